@@ -134,9 +134,8 @@ public class DialogFragment_aute_file_open extends DialogFragment {
                                                 //メインアクティビティ呼び出し用
                                                 MainActivity mainActivity = ((MainActivity) (Activity) getContext());
                                                 if (mainActivity.fragment_note != null) {
-                                                    // position counts rows of the filtered, reversed
-                                                    // list and is passed to tab_chg unchanged.
-                                                    mainActivity.fragment_note.tab_chg(position);
+                                                    // The tab holding the tapped file name is selected.
+                                                    mainActivity.fragment_note.tab_chg(mainActivity.fragment_note.file_open_chk(item_row));
                                                 }
 
                                                 dismiss();

@@ -1146,6 +1146,10 @@ public class Fragment_note extends Fragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (tab_open_cnt > 0) {
+                    // Unsaved edits go into the tab before tab_chg saves it, and are shown again
+                    // after tab_chg reloads the editor from the file.
+                    String edittext_text = editText.getText().toString();
+                    tab_ary[Integer.parseInt(common_item.get_tab_no(getContext()))][2] = edittext_text;
                     String[] get_option_ary;
                     get_option_ary = set_option.get_option(getContext());
                     if (get_option_ary[4] != null && !get_option_ary[4].equals("")) {
@@ -1191,6 +1195,10 @@ public class Fragment_note extends Fragment {
                         //タブを再表示
                         tab_chg(set_tab_no_tmp);
                     }
+                    undo_status_flg = 1;
+                    editText.setText(edittext_text);
+                    undo_text_pre = edittext_text;
+                    undo_status_flg = 0;
                 }
             }
         });
@@ -1240,6 +1248,7 @@ public class Fragment_note extends Fragment {
         //状態を保存
         if (context != null) {
             //タブモードをセット
+            option_ary = set_option.get_option(context);
             option_ary[26] = String.valueOf(tab_mode_tmp);
             //オプション設定調整
             set_option.set_option(context, option_ary, 0);
@@ -2073,8 +2082,8 @@ public class Fragment_note extends Fragment {
                     //呼び出し履歴に追加
                     common_hist.set_hist_csv(getContext(), file_nm_tmp);
 
-                    // tab_ary now refers to a new array. tab_chg below hands it to MainActivity
-                    // when it saves, which happens once the fragment has finished opening.
+                    // tab_ary now refers to a new array. tab_chg below hands it, and the open
+                    // count, to MainActivity.
                     tab_ary = null;
                     tab_ary = tab_ary_tmp;
                 }
@@ -2239,6 +2248,9 @@ public class Fragment_note extends Fragment {
             }
             //現在位置を保存
             common_item.set_tab_no(getContext(), String.valueOf(tab_no_tmp));
+            set_tab_no = tab_no_tmp;
+            MainActivity.tab_ary = tab_ary;
+            MainActivity.tab_open_cnt = tab_open_cnt;
 
             //テキストエリアにファイルを書き込み
             set_note_edittext(tab_ary[tab_no_tmp][1]);
@@ -2510,8 +2522,8 @@ public class Fragment_note extends Fragment {
     //文字数を表示する
     public void set_edittext_len(String edittext_text) {
 
-        // Empty text leaves both counters as they were.
-        if (edittext_text != null && !edittext_text.equals("")) {
+        // Empty text shows 0 characters and 1 line.
+        if (edittext_text != null) {
 
             int len_num = edittext_text.length();
             int gyo_num = 0;
@@ -2687,14 +2699,14 @@ public class Fragment_note extends Fragment {
         // Tags are lines that start with one of the marker characters below. Returns up to 1000
         // (line, start offset) pairs in text order. It also fills ex_keyword_ary with the distinct
         // lines and their first three characters or fewer, and ex_keyword_pos_ary with up to 200
-        // start offsets per distinct line. Empty text leaves both fields unchanged.
+        // start offsets per distinct line. Empty text clears both fields.
         String[][] return_ary = new String[1000][2];
         String[] tag_str = new String[50];
 
         String[][] str_keyword_ary = new String[1000][2];
         String[][] ex_keyword_pos_ary = new String[1000][200];
 
-        if (edittext_text != null && !edittext_text.equals("")) {
+        if (edittext_text != null) {
             tag_str[0] = "■";
             tag_str[1] = "□";
             tag_str[2] = "◆";
@@ -2771,7 +2783,8 @@ public class Fragment_note extends Fragment {
                 hit_flg = false;
 
                 // Finds the earliest line break followed by any marker, searching from hit_pos_pre
-                // on. The next search starts at the end of that line.
+                // on. The next search starts at the end of that line; a tag on the last line ends
+                // the scan.
                 for (int i = 0; i < tag_str.length; i++) {
 
                     if (tag_str[i] != null && !tag_str[i].equals("")) {
@@ -2803,6 +2816,7 @@ public class Fragment_note extends Fragment {
                         keyword_tmp = edittext_text.substring((line_no_pre - 1), hit_pos_pre);
                     } else {
                         keyword_tmp = edittext_text.substring((line_no_pre - 1), edittext_text.length());
+                        pos = -1;
                     }
 
                     keyword_tmp = keyword_tmp.replaceAll("\n", "");

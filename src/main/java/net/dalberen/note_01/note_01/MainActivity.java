@@ -467,6 +467,7 @@ public class MainActivity extends FragmentActivity {
                         if(tab_open_cnt>1){
                             if(tab_no<tab_open_cnt-1){
 
+                                fragment_note.tab_ary[tab_no][2]=fragment_note.editText.getText().toString();
                                 fragment_note.tab_chg(tab_no+1);
                             }
                         }
@@ -483,6 +484,7 @@ public class MainActivity extends FragmentActivity {
                     if(disp_mode_flg==1){
                         int tab_no=Integer.parseInt(common_item.get_tab_no(getApplicationContext()));
                         if(tab_no>0){
+                            fragment_note.tab_ary[tab_no][2]=fragment_note.editText.getText().toString();
                             fragment_note.tab_chg(tab_no-1);
                         }
                     }
@@ -1254,7 +1256,7 @@ public class MainActivity extends FragmentActivity {
                     if(fragment_note.tab_ary!=null){
                         int tab_no=Integer.parseInt(common_item.get_tab_no(getApplicationContext()));
                         String file_nm=fragment_note.tab_ary[tab_no][1];
-                        String data=fragment_note.tab_ary[tab_no][2];
+                        String data=fragment_note.editText.getText().toString();
                         text_send(file_nm,data);
                     }
                 }

@@ -54,7 +54,7 @@ class DialogImageContent {
 
 	public Bitmap getImageAt(int idx)
 	{
-		if (idx > _numImages || idx < 0)
+		if (idx >= _numImages || idx < 0)
 		{
 			throw new IndexOutOfBoundsException("wrong index:" + idx);
 		}
@@ -63,7 +63,7 @@ class DialogImageContent {
 
 	public int getDelayAt(int idx)
 	{
-		if (idx > _numImages || idx < 0)
+		if (idx >= _numImages || idx < 0)
 		{
 			throw new IndexOutOfBoundsException("wrong index:" + idx);
 		}

@@ -706,7 +706,7 @@ public class Spot extends View {
 		}
 		this._curImageRect.right = imageBitmap.getWidth();
 		this._curImageRect.bottom = imageBitmap.getHeight();
-		if (this._content.getHasEffect()) {
+		if (content.getHasEffect()) {
 			float offsetY;
 			float offsetX;
 			float y;

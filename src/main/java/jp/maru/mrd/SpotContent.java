@@ -118,7 +118,7 @@ public class SpotContent {
 
 	public Bitmap getImageAt(int idx)
 	{
-		if (idx > _numImages || idx < 0)
+		if (idx >= _numImages || idx < 0)
 		{
 			throw new IndexOutOfBoundsException("wrong index:" + idx);
 		}
@@ -127,7 +127,7 @@ public class SpotContent {
 
 	public int getDelayAt(int idx)
 	{
-		if (idx > _numImages || idx < 0)
+		if (idx >= _numImages || idx < 0)
 		{
 			throw new IndexOutOfBoundsException("wrong index:" + idx);
 		}

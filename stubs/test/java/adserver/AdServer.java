@@ -168,7 +168,7 @@ public class AdServer {
     // ---- images ----
 
     /** A solid w x h PNG (8-bit RGBA). */
-    static byte[] png(int w, int h, int argb) {
+    public static byte[] png(int w, int h, int argb) {
         byte[] raw = new byte[h * (1 + 4 * w)];
         for (int y = 0, i = 0; y < h; y++) {
             raw[i++] = 0; // filter: none
@@ -209,7 +209,7 @@ public class AdServer {
      * An endlessly looping GIF89a of up to four solid frames, delayCs hundredths of a second each. The LZW
      * data sends a clear code before every two pixels, so every code stays 3 bits wide.
      */
-    static byte[] gif(int w, int h, int delayCs, int... colors) {
+    public static byte[] gif(int w, int h, int delayCs, int... colors) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("GIF89a".getBytes(StandardCharsets.US_ASCII));
         out.writeBytes(new byte[]{(byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), (byte) 0x81, 0, 0});

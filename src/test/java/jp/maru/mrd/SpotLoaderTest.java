@@ -25,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -251,5 +253,22 @@ public class SpotLoaderTest {
         assertThrows(IllegalArgumentException.class, () -> ok.setRefreshInterval(1201));
         ok.setRefreshInterval(10);
         ok.setRefreshInterval(1200);
+    }
+
+    @Test
+    public void frame_lookups_refuse_an_index_past_the_last_frame_and_a_gif_without_frames_gives_no_content() {
+        Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        SpotContent spot = new SpotContent();
+        DialogImageContent dialog = new DialogImageContent();
+        for (int i = 0; i < 3; i++) {
+            spot.addImage(frame, 100 * (i + 1));
+            dialog.addImage(frame, 100);
+        }
+        assertThrows(IndexOutOfBoundsException.class, () -> spot.getImageAt(3));
+        assertThrows(IndexOutOfBoundsException.class, () -> dialog.getDelayAt(3));
+
+        byte[] noFrames = Arrays.copyOf(AdServer.gif(2, 2, 10, RED), 26);  // header, screen, colour table
+        noFrames[25] = 0x3B;                                                 // then the trailer
+        assertNotEquals(0, new GifDecoder().read(new ByteArrayInputStream(noFrames)));
     }
 }

@@ -177,6 +177,7 @@ public class SpotLoaderTest {
         assertEquals(1, server.count("/test_media/click2nd.cgi?ucd="));
         assertEquals(1, server.count("&key=" + ad.key));
         assertFalse(dialog.isShowing());
+        assertEquals(1, imageFrame.getChildCount());  // the "Connecting ..." cover was cleared
         assertTrue(opened.get(0).contains("/jump.cgi?url=" + android.net.Uri.encode(ad.landingURL())));
 
         // close button, then the dimmed mask around the dialog (a new tap waits out the 1 s lockout)

@@ -525,41 +525,19 @@ public class common {
         app_fragment_bg = android.R.color.background_light;
         tab_sel_off = android.R.color.darker_gray;
         button_02_color = android.R.color.darker_gray;
-        switch (no) {
-            case 1:
-                tab_sel_on = android.R.color.holo_orange_light;
-                break;
-            case 2:
-                tab_sel_on = android.R.color.holo_red_light;
-                break;
-            case 3:
-                tab_sel_on = android.R.color.holo_green_light;
-                break;
-            case 4:
-                tab_sel_on = android.R.color.holo_blue_light;
-                break;
-            case 5:
-                tab_sel_on = android.R.color.darker_gray;
-                color_text = android.R.color.white;
-                app_fragment_bg = android.R.color.background_dark;
-                tab_sel_off = android.R.color.black;
-                button_02_color = android.R.color.background_dark;
-                break;
-            case 6:
-                tab_sel_on = android.R.color.holo_red_dark;
-                break;
-            case 7:
-                tab_sel_on = android.R.color.holo_purple;
-                break;
-            case 8:
-                tab_sel_on = android.R.color.holo_green_dark;
-                break;
-            case 9:
-                tab_sel_on = android.R.color.holo_blue_dark;
-                break;
-            default:
-                tab_sel_on = android.R.color.holo_blue_bright;
-                break;
+        //設定画面の色見本（Activity_set_option task_color00～09）と同じ色
+        int[] tab_sel_on_ary = {R.color.tab_sel_on_bs, R.color.tab_sel_on_ye, R.color.tab_sel_on_pi,
+                R.color.tab_sel_on_gr, R.color.tab_sel_on_bl, R.color.tab_sel_on_blk, R.color.tab_sel_on_rd02,
+                R.color.tab_sel_off_pi02, R.color.tab_sel_on_gr02, R.color.tab_sel_on_bl02};
+        if (no < 0 || no >= tab_sel_on_ary.length) {
+            no = 0;
+        }
+        tab_sel_on = tab_sel_on_ary[no];
+        if (no == 5) {
+            color_text = android.R.color.white;
+            app_fragment_bg = android.R.color.background_dark;
+            tab_sel_off = android.R.color.black;
+            button_02_color = android.R.color.background_dark;
         }
         button_01_color = tab_sel_on;
     }

@@ -64,9 +64,9 @@ public class DialogFragment_aute_file_open extends DialogFragment {
     //＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        tab_info_ary = common.get_tab_info(getLifecycleActivity());
+        tab_info_ary = common.get_tab_info(getActivity());
 
-        dir_tmp = common.get_seve_dir(getLifecycleActivity());
+        dir_tmp = common.get_seve_dir(getActivity());
 
         //リスト用の配列へ設定
         //最新の順で
@@ -84,7 +84,7 @@ public class DialogFragment_aute_file_open extends DialogFragment {
             }
         }
 
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_aute_file_open);
 
         // 大きさ調整
@@ -103,7 +103,7 @@ public class DialogFragment_aute_file_open extends DialogFragment {
         list_close_btn = dialog.findViewById(R.id.list_close_btn);
 
         //リストアイテム
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 R.layout.dialogfragment_aute_file_open_list,
                 set_List); //adapterに表示したい値を渡す
         final ListView listView =

@@ -123,7 +123,7 @@ public class DialogFragment_ctg_list extends DialogFragment {
         //ダイアログ生成前にテーマを設定
         getContext().setTheme(common.get_theme_id(color_flg));
 
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_ctg_list);
 
         //リストアイテム
@@ -201,7 +201,7 @@ public class DialogFragment_ctg_list extends DialogFragment {
 
 
         //列項目の設定
-        ArrayAdapter<String> adapter_lv = new ArrayAdapter<String>(getLifecycleActivity(),
+        ArrayAdapter<String> adapter_lv = new ArrayAdapter<String>(getActivity(),
                 R.layout.dialogfragment_ctg_list_list, items) {
             // The text colour is only overridden for theme flag 5. Other themes keep the layout's
             // colour.
@@ -254,7 +254,7 @@ public class DialogFragment_ctg_list extends DialogFragment {
                 if (a > chk_cnt_limit) {
                     //位置とチェック有無を指定して解除
                     listView.setItemChecked(position, false);
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_030), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_030), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -58,7 +58,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         //----------------------------------
         //セーブパスを取得
         //----------------------------------
-        sdPath = common.get_seve_dir(getLifecycleActivity());
+        sdPath = common.get_seve_dir(getActivity());
 
         //----------------------------------
         //選択時の色を取得
@@ -92,7 +92,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
             //-----------------------------------
             String file_data_string = "";
             // Reads the file from the backup folder, not from the save folder itself.
-            file_data_string = common.get_file_data_string(title, (common.get_seve_dir(getLifecycleActivity()) + "/" + backup_dir));
+            file_data_string = common.get_file_data_string(title, (common.get_seve_dir(getActivity()) + "/" + backup_dir));
             BitmapFactory.decodeResource(getResources(), R.drawable.file_info_icon);
             file_ListItem item = new file_ListItem(Integer.valueOf(0), "", title, file_data_string, Float.valueOf(-1), "0", "0");
             set_List.add(item);
@@ -103,7 +103,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         //----------------------
         //カスタムダイアログ生成
         //----------------------
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_menu03_03);
 
         float per = (float) 0.95; // 95%
@@ -129,7 +129,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
 
         //アダプターを設定します
         file_ListAdapter adpter = new file_ListAdapter(
-                getLifecycleActivity(),
+                getActivity(),
                 R.layout.fragment_note_file_list_item_01,
                 ListView.CHOICE_MODE_SINGLE,
                 0,
@@ -183,7 +183,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
                         String msg;
                         msg = "『" + title + "』" + getString(R.string.msg_009);
 
-                        Toast.makeText(getLifecycleActivity(), //context
+                        Toast.makeText(getActivity(), //context
                                 msg,  //メッセージ
                                 Toast.LENGTH_LONG //表示時間
                         ).show(); //これを呼ぶのを忘れずに
@@ -195,7 +195,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
                         String msg;
                         msg = "『" + title + "』" + getString(R.string.msg_010);
 
-                        Toast.makeText(getLifecycleActivity(), //context
+                        Toast.makeText(getActivity(), //context
                                 msg,  //String型のエラーメッセージ
                                 Toast.LENGTH_LONG //表示時間
                         ).show(); //これを呼ぶのを忘れずに
@@ -207,7 +207,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
 
                 }else{
 
-                    Toast.makeText(getLifecycleActivity(), //context
+                    Toast.makeText(getActivity(), //context
                             getString(R.string.msg_002),
                             Toast.LENGTH_LONG //表示時間
                     ).show(); //これを呼ぶのを忘れずに
@@ -242,7 +242,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         String file_path = "";
         DatabaseHelper = new DatabaseHelper(getContext());
 
-        file_path = common.get_seve_dir(getLifecycleActivity()) + "/" + backup_dir;
+        file_path = common.get_seve_dir(getActivity()) + "/" + backup_dir;
         File parentDirectory = new File(file_path);
         files = parentDirectory.listFiles();
         if (files != null) {

@@ -71,7 +71,10 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
 
         String[] set_option_data = set_option.get_option(getContext());
 
-        MainActivity = (MainActivity) getContext();
+        // Shown by MainActivity and by Activity_set_option (mode 6); only MainActivity is kept here.
+        if (getContext() instanceof MainActivity) {
+            MainActivity = (MainActivity) getContext();
+        }
 
         //----------------------------------
         //テーマを設定
@@ -87,7 +90,7 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
         //----------------------
         //カスタムダイアログ生成
         //----------------------
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_msg);
 
         //----------------------------------
@@ -269,8 +272,9 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
         // OKボタン処理
         msg_btn_01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainActivity mainACtivity = (MainActivity) getContext();
-                // Modes 1 to 6 all pass the mode to MainActivity.rt_DialogFragment_msg before
+                // rt_DialogFragment_msg below passes the mode on to the host screen's own method.
+                DialogFragment_msg mainACtivity = DialogFragment_msg.this;
+                // Modes 1 to 6 all pass the mode to the host's rt_DialogFragment_msg before
                 // closing; any other value does nothing here.
                 if (msg_mode_flg == 1) {
 
@@ -352,6 +356,15 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
         });
 
         return dialog;
+    }
+
+    //呼出し元画面 (MainActivity または Activity_set_option) の確定処理
+    void rt_DialogFragment_msg(int msg_mode_flg) {
+        if (getContext() instanceof Activity_set_option) {
+            ((Activity_set_option) getContext()).rt_DialogFragment_msg(msg_mode_flg);
+        } else {
+            ((MainActivity) getContext()).rt_DialogFragment_msg(msg_mode_flg);
+        }
     }
 
     @Override

@@ -280,7 +280,7 @@ public class Fragment_note extends Fragment {
 
         //設定取得
         String[] get_option_ary;
-        get_option_ary = set_option.get_option(getLifecycleActivity());
+        get_option_ary = set_option.get_option(getActivity());
 
         // Option flags are strings. "0" hides the length (5), search (6), replace (7) and line
         // jump (8) rows; at index 12 it hides both tag rows.
@@ -463,12 +463,12 @@ public class Fragment_note extends Fragment {
         if (get_option_ary[4] != null && !get_option_ary[4].equals("")) {
             //エディットテキストの文字サイズ設定
             int edittext_size = 0;
-            edittext_size = MainActivity.get_edittext_size(Integer.parseInt(get_option_ary[4]));
+            edittext_size = (int) MainActivity.get_edittext_size(Integer.parseInt(get_option_ary[4]));
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, edittext_size);
         } else {
             //既定値
             int edittext_size = 0;
-            edittext_size = MainActivity.get_edittext_size(0);
+            edittext_size = (int) MainActivity.get_edittext_size(0);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, edittext_size);
         }
 
@@ -2478,7 +2478,7 @@ public class Fragment_note extends Fragment {
 
         // Holds the file's text when chk_file_exists returns 0, otherwise stays empty. External
         // text replaces it when an external-open flag is set.
-        if (common_util.chk_file_exists(getLifecycleActivity(), file_nm, "") == 0) {
+        if (common_util.chk_file_exists(getActivity(), file_nm, "") == 0) {
             String file_url_tmp = common_util.get_seve_dir(getContext());
             str_tmp = common_util.get_file_data_string(file_nm, file_url_tmp);
         }

@@ -3117,11 +3117,7 @@ public class MainActivity extends FragmentActivity {
 
     public void disp_fragment_set_option(){
         list_ctgid=0;
-        Fragment_set_option fragment_set_option=new Fragment_set_option();
-        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.disp_in_animation,R.anim.disp_out_animation);
-        transaction.replace(R.id.realtabcontent,fragment_set_option);
-        transaction.commitAllowingStateLoss();
+        call_Activity_set_option();
     }
     //===========================================================================================================
     //-----------------------------------------------------------------------------------------------------------

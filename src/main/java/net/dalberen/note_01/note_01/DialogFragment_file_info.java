@@ -131,9 +131,9 @@ public class DialogFragment_file_info extends DialogFragment {
         layerDrawable2.setCornerRadius(20);
         layerDrawable2.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
         file_save_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        file_save_btn.setBackground(layerDrawable2);
+        file_save_btn.setBackground(layerDrawable1);
         file_del_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        file_del_btn.setBackground(layerDrawable1);
+        file_del_btn.setBackground(layerDrawable2);
 
         //----------------------------------
         //ノート情報の取得
@@ -171,10 +171,10 @@ public class DialogFragment_file_info extends DialogFragment {
             file_nm_edit.setText(file_nm);
             file_save_btn.setText(getString(R.string.file_info_btn_save));
 
-            //更新日時
+            //更新日時 (DBに無い場合はファイルの日時)
             String file_date = note_info_ary[1];
             if (file_date == null || file_date.equals("")) {
-                file_date = "-";
+                file_date = common.get_file_date(getContext(), file_nm, common.get_seve_dir(getContext()));
             }
             file_date_text.setText(getString(R.string.file_info_date) + " : " + file_date);
 

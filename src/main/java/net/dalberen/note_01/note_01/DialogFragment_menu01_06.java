@@ -99,9 +99,9 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         layerDrawable2.setCornerRadius(20);
         layerDrawable2.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
         del_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        del_btn.setBackground(layerDrawable2);
+        del_btn.setBackground(layerDrawable1);
         del_all_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        del_all_btn.setBackground(layerDrawable1);
+        del_all_btn.setBackground(layerDrawable2);
 
         //アダプターを設定します
         adpter = new file_ListAdapter(

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Rows of a note list (row layout fragment_note_file_list_item_01): the file name, its date and the
- * first line of its text. info_icon_flg 1 shows the row's info icon, which opens the note's
+ * start of its text. info_icon_flg 1 shows the row's info icon, which opens the note's
  * details; text_disp_flg 1 shows the text line. In single-choice mode the checked row is
  * highlighted with the theme's list_sel_on colour.
  */
@@ -63,10 +63,10 @@ public class file_ListAdapter extends ArrayAdapter<file_ListItem> {
 
         final file_ListItem item = getItem(position);
 
-        TextView list_title = (TextView) view.findViewById(R.id.list_title);
-        TextView list_date = (TextView) view.findViewById(R.id.list_date);
-        TextView list_text = (TextView) view.findViewById(R.id.list_text);
-        ImageView file_info_icon = (ImageView) view.findViewById(R.id.file_info_icon);
+        TextView list_title = (TextView) view.findViewById(R.id.file_list_title);
+        TextView list_date = (TextView) view.findViewById(R.id.file_list_date);
+        TextView list_text = (TextView) view.findViewById(R.id.file_list_text);
+        ImageView file_info_icon = (ImageView) view.findViewById(R.id.file_list_info_icon);
 
         //ファイル名
         list_title.setText(item.getTitle());
@@ -80,13 +80,9 @@ public class file_ListAdapter extends ArrayAdapter<file_ListItem> {
             list_date.setVisibility(View.GONE);
         }
 
-        //内容の先頭行
+        //内容の先頭
         String text = item.get_file_data();
         if (text_disp_flg == 1 && text != null && !text.equals("")) {
-            int line_end = text.indexOf('\n');
-            if (line_end >= 0) {
-                text = text.substring(0, line_end);
-            }
             list_text.setText(text);
             list_text.setVisibility(View.VISIBLE);
         } else {

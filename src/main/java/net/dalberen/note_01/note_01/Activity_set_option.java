@@ -1347,7 +1347,7 @@ public class Activity_set_option extends FragmentActivity {
                 src_file_tmp = get_bk_file_dir_ary[i];
                 dist_file_tmp = get_bk_file_dir_ary[i];
 
-                ok_flg = sv_file_copy(1,src_file_tmp,dist_file_tmp,tm_bk_file_dir,sd_bk_file_dir);
+                ok_flg = sv_file_copy(1,src_file_tmp,dist_file_tmp,sd_bk_file_dir,tm_bk_file_dir);
             }
         }
         for(int i = 0;i < get_gr_file_dir_ary.length; i++){
@@ -1356,7 +1356,7 @@ public class Activity_set_option extends FragmentActivity {
                 src_file_tmp = get_gr_file_dir_ary[i];
                 dist_file_tmp = get_gr_file_dir_ary[i];
 
-                ok_flg = sv_file_copy(1,src_file_tmp,dist_file_tmp,tm_grbg_file_dir,sd_grbg_file_dir);
+                ok_flg = sv_file_copy(1,src_file_tmp,dist_file_tmp,sd_grbg_file_dir,tm_grbg_file_dir);
             }
         }
 
@@ -1527,7 +1527,11 @@ public class Activity_set_option extends FragmentActivity {
             intentFilter.addAction("sv_canvas_file_copy");
 
             //ブロードキャストレシーバーをアプリに登録
-            registerReceiver(receiver, intentFilter);
+            if(Build.VERSION.SDK_INT >= 33){
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            }else{
+                registerReceiver(receiver, intentFilter);
+            }
         }
 
         return 0;

@@ -71,7 +71,7 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
 
         String[] set_option_data = set_option.get_option(getContext());
 
-        MainActivity = (MainActivity) getContext();
+        if (getContext() instanceof MainActivity) MainActivity = (MainActivity) getContext();
 
         //----------------------------------
         //テーマを設定
@@ -269,9 +269,9 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
         // OKボタン処理
         msg_btn_01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainActivity mainACtivity = (MainActivity) getContext();
-                // Modes 1 to 6 all pass the mode to MainActivity.rt_DialogFragment_msg before
-                // closing; any other value does nothing here.
+                MainActivity mainACtivity = getContext() instanceof MainActivity ? (MainActivity) getContext() : null;
+                // Modes 1 to 6 all pass the mode to the host's rt_DialogFragment_msg (MainActivity,
+                // or Activity_set_option for mode 6) before closing; any other value does nothing here.
                 if (msg_mode_flg == 1) {
 
                     mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
@@ -300,7 +300,8 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
 
                 }else if(msg_mode_flg == 6){
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    if (mainACtivity != null) mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    else ((Activity_set_option) getContext()).rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
 

@@ -747,7 +747,7 @@ public class MainActivity extends FragmentActivity {
                     //　フォントカラーの再設定
 
                     if(restart_flg==0){
-                        if(!pre_font_color_flg.equals(option_ary[19])){
+                        if(!pre_font_color_flg.equals(option_ary[18])){
                             if(disp_mode_flg==0){
                                 int tab_no=-1;
                                 if(tab_open_cnt>0){

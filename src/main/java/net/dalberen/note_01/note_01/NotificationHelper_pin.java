@@ -20,8 +20,6 @@ public class NotificationHelper_pin {
     static final String channel_id = "note_01_pin";
     // 通知に載せる本文の上限（Binderの転送上限を超えないように）
     static final int text_limit = 5000;
-    // 起動するActivity（MainActivityのonCreateがset_niidを読む）
-    static final String main_activity_nm = "net.dalberen.note_01.note_01.MainActivity";
 
     Context context;
     NotificationManager manager;
@@ -55,7 +53,7 @@ public class NotificationHelper_pin {
         //　タップでメモを開く
 
         Intent intent = new Intent();
-        intent.setClassName(context, main_activity_nm);
+        intent.setClass(context, MainActivity.class);
         intent.putExtra("set_niid", set_niid);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int pi_flg = PendingIntent.FLAG_UPDATE_CURRENT;

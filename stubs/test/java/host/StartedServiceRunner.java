@@ -1,8 +1,7 @@
 // Host stand-in, not part of the app: on a device the system runs each service that the app starts;
 // Robolectric only records the start. This runner takes the recorded starts in order and runs each
 // through Robolectric's service controller as the system would: create, onStartCommand, let an
-// IntentService's worker finish the intent (or wait until any other service stops itself after the
-// work it handed to its own thread), and destroy the service.
+// IntentService's worker finish the intent, and destroy the service.
 package host;
 
 import android.app.Application;
@@ -20,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartedServiceRunner {
 
-    static final long STOP_WAIT_MS = 10000;
-
     /** Runs every service started so far (and those they start in turn); returns how many ran. */
     public static int run_all(Application app) {
         int cnt = 0;
@@ -32,22 +29,6 @@ public class StartedServiceRunner {
             ShadowLooper.idleMainLooper();
         }
         return cnt;
-    }
-
-    /** A plain service may do its work on a thread of its own and call stopSelf when done. */
-    static void wait_stop_self(Service service) {
-        long limit = System.currentTimeMillis() + STOP_WAIT_MS;
-        while (!shadowOf(service).isStoppedBySelf()) {
-            if (System.currentTimeMillis() > limit) {
-                throw new IllegalStateException(service.getClass().getName() + " did not stop itself");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -64,8 +45,6 @@ public class StartedServiceRunner {
         if (service instanceof IntentService) {
             Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
             shadowOf(worker).idle();
-        } else {
-            wait_stop_self(service);
         }
         ShadowLooper.idleMainLooper();
         controller.destroy();

@@ -1,29 +1,14 @@
 package net.dalberen.note_01.note_01;
 
-import android.app.IntentService;
-import android.content.Intent;
-
 /**
- * 保存ディレクトリ作成 (make_dir), API 26 and up: started with startForegroundService, so it goes to the foreground at
- * once. Intents are handled one at a time in order on the worker thread; the service stops itself when
- * the queue is empty. Service_make_dir does the same work below API 26.
+ * 保存ディレクトリ作成 (make_dir), API 26 and up: started with startForegroundService, so it goes to the foreground at once,
+ * then does the work of Service_make_dir.
  */
-public class IntentService_make_dir extends IntentService {
-
-    public IntentService_make_dir(){
-        super("IntentService_make_dir");
-    }
+public class IntentService_make_dir extends Service_make_dir {
 
     @Override
     public void onCreate(){
         super.onCreate();
         startForeground(service_file_util.fg_niid, service_file_util.get_fg_notification(this));
-    }
-
-    @Override
-    protected void onHandleIntent(Intent intent){
-        if(intent != null){
-            service_file_util.make_dir(this, intent);
-        }
     }
 }

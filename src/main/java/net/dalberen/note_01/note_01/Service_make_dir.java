@@ -1,52 +1,23 @@
 package net.dalberen.note_01.note_01;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
 
 /**
  * 保存ディレクトリ作成 (make_dir), below API 26: started with startService. Intents are handled one at a time in order
- * on a worker thread; the service stops itself after the last one. IntentService_make_dir does the same
- * work from API 26.
+ * on the worker thread; the service stops itself when the queue is empty. IntentService_make_dir does the
+ * same work from API 26.
  */
-public class Service_make_dir extends Service {
+public class Service_make_dir extends IntentService {
 
-    HandlerThread handlerThread;
-    Handler handler;
-
-    @Override
-    public void onCreate(){
-        super.onCreate();
-        handlerThread = new HandlerThread("Service_make_dir");
-        handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
+    public Service_make_dir(){
+        super("Service_make_dir");
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, final int startId){
-        handler.post(new Runnable(){
-            @Override
-            public void run(){
-                if(intent != null){
-                    service_file_util.make_dir(Service_make_dir.this, intent);
-                }
-                // 最後に受けた処理が終わった時のみ停止
-                stopSelf(startId);
-            }
-        });
-        return START_NOT_STICKY;
-    }
-
-    @Override
-    public void onDestroy(){
-        handlerThread.quit();
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent){
-        return null;
+    protected void onHandleIntent(Intent intent){
+        if(intent != null){
+            service_file_util.make_dir(this, intent);
+        }
     }
 }

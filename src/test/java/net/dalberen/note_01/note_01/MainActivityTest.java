@@ -53,4 +53,18 @@ public class MainActivityTest {
         assertTrue(title0.equals(activity.getString(R.string.st_note_title00)) || title1.equals(activity.getString(R.string.st_note_title00)));
         assertTrue(title0.equals(activity.getString(R.string.st_note_title01)) || title1.equals(activity.getString(R.string.st_note_title01)));
     }
+
+    @Test
+    public void a_tapped_note_opens_in_the_editor() {
+        MainActivity activity = launch();
+        ListView listView = list_view(activity);
+        file_ListItem item = (file_ListItem) listView.getItemAtPosition(0);
+
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof Fragment_note);
+        assertEquals(1, activity.disp_mode_flg);
+        assertEquals(item.get_file_data(), activity.fragment_note.editText.getText().toString());
+    }
 }

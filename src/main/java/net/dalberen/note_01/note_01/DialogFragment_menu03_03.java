@@ -94,7 +94,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
             // Reads the file from the backup folder, not from the save folder itself.
             file_data_string = common.get_file_data_string(title, (common.get_seve_dir(getActivity()) + "/" + backup_dir));
             BitmapFactory.decodeResource(getResources(), R.drawable.file_info_icon);
-            file_ListItem item = new file_ListItem(Integer.valueOf(0), "", title, file_data_string, Float.valueOf(-1), "0", "0");
+            file_ListItem item = new file_ListItem(Integer.valueOf(DatabaseHelper.get_niid(title, 0)), "", title, file_data_string, Float.valueOf(-1), "0", "0");
             set_List.add(item);
 
             i++;
@@ -172,7 +172,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
                         // Order: reset the status, drop this note's notification, copy the backup
                         // over the note with the same name, then refresh the file list so it shows
                         // the copied file.
-                        DatabaseHelper.upd_note_info_status(getContext(), 0, title, 0);
+                        DatabaseHelper.upd_note_info_status(getContext(), get_niid, title, 0);
 
                         mainActivity.del_Notification(get_niid);
 
@@ -251,8 +251,8 @@ public class DialogFragment_menu03_03 extends DialogFragment {
             Comparator<File> comparator = new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
-                    // Newer files sort first; this comparator never returns 0.
-                    return (o1.lastModified() <= o2.lastModified() ? 1 : -1);
+                    // Newer files sort first; equal times compare as 0.
+                    return Long.compare(o2.lastModified(), o1.lastModified());
                 }
             };
             Arrays.sort(files, comparator);

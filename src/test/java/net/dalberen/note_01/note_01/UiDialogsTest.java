@@ -1,7 +1,9 @@
 package net.dalberen.note_01.note_01;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -74,73 +77,196 @@ public class UiDialogsTest {
         return (file_ListItem) listView.getItemAtPosition(i);
     }
 
+    ListView ctg_rows() {
+        return (ListView) top().getDialog().findViewById(R.id.listView1);
+    }
+
+    DialogFragment open_info(int row) {
+        ListView listView = list();
+        listView.getChildAt(row).findViewById(R.id.file_list_info_icon).performClick();
+        idle();
+        return top();
+    }
+
+    void save_info(DialogFragment info) {
+        info.getDialog().findViewById(R.id.file_save_btn).performClick();
+        idle();
+    }
+
     @Test
-    public void new_note_button_registers_the_named_note_and_opens_it() {
+    public void new_note_button_registers_the_named_note_with_two_categories_and_opens_it() {
+        db.ins_ctg_mst("home");
+        db.ins_ctg_mst("work");
         Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         list.getView().findViewById(R.id.new_file_btn).performClick();
         idle();
-        ((EditText) top().getDialog().findViewById(R.id.file_nm_edit)).setText("shopping");
-        click(R.id.file_save_btn);
+        DialogFragment info = top();
+        ((EditText) info.getDialog().findViewById(R.id.file_nm_edit)).setText("shopping");
+        click(R.id.ctg_btn);
+        ctg_rows().performItemClick(ctg_rows().getChildAt(0), 0, 0);
+        ctg_rows().performItemClick(ctg_rows().getChildAt(1), 1, 1);
+        click(R.id.ctg_set_btn);
+        save_info(info);
 
-        assertTrue(db.get_niid("shopping.txt", 0) > 0);
+        int niid = db.get_niid("shopping.txt", 0);
+        assertTrue(niid > 0);
+        String[][] ctg = db.sel_file_ctg("shopping.txt", 0);
+        assertEquals(2, ctg.length);
+        assertEquals("home", ctg[0][3]);
+        assertEquals("work", ctg[1][3]);
         assertEquals("shopping.txt", activity.fragment_note.open_file_nm);
         assertEquals(1, activity.disp_mode_flg);
     }
 
     @Test
-    public void trashed_note_leaves_the_list_and_is_deleted_from_the_trash() {
-        ListView listView = list();
-        String title = row(listView, 0).getTitle();
-        listView.getChildAt(0).findViewById(R.id.file_list_info_icon).performClick();
-        idle();
-        click(R.id.file_del_btn);
-        assertTrue(top() instanceof DialogFragment_msg);
-        click(R.id.msg_btn_01);
-
-        listView = list();
-        assertEquals(1, listView.getCount());
-        assertFalse(title.equals(row(listView, 0).getTitle()));
-        assertTrue(new File(dir + "/garbage/" + title).isFile());
-        assertEquals("-1", db.sel_note_info_data(0, title)[4]);
-
-        activity.call_menu01_06();
-        idle();
-        ListView trash = (ListView) top().getDialog().findViewById(R.id.listView1);
-        assertEquals(title, row(trash, 0).getTitle());
-        trash.performItemClick(trash.getChildAt(0), 0, 0);
-        click(R.id.del_btn);
-
-        assertEquals(0, trash.getCount());
-        assertFalse(new File(dir + "/garbage/" + title).exists());
-        assertEquals(null, db.sel_note_info_data(0, title)[0]);
+    public void a_fourth_category_is_refused() {
+        for (String nm : new String[]{"a", "b", "c", "d"}) {
+            db.ins_ctg_mst(nm);
+        }
+        DialogFragment info = open_info(0);
+        click(R.id.ctg_btn);
+        for (int i = 0; i < 4; i++) {
+            ctg_rows().performItemClick(ctg_rows().getChildAt(i), i, i);
+        }
+        assertFalse(ctg_rows().isItemChecked(3));
+        assertEquals(activity.getString(R.string.msg_030), ShadowToast.getTextOfLatestToast());
+        click(R.id.ctg_set_btn);
+        assertEquals("a, b, c", ((TextView) info.getDialog().findViewById(R.id.ctg_text)).getText().toString());
     }
 
     @Test
-    public void rename_moves_the_file_and_keeps_the_chosen_category_and_pin() {
+    public void rename_in_the_editor_moves_the_file_db_row_categories_and_tab_title() {
         db.ins_ctg_mst("work");
         file_ListItem item = row(list(), 0);
-        String text = item.get_file_data();
-        activity.call_file_info(item.get_niid(), item.getTitle());
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        idle();
+        String text = activity.fragment_note.editText.getText().toString();
+        activity.fragment_note.call_file_info();
         idle();
         DialogFragment info = top();
 
         click(R.id.ctg_btn);
-        ListView ctg = (ListView) top().getDialog().findViewById(R.id.listView1);
-        ctg.performItemClick(ctg.getChildAt(0), 0, 0);
+        ctg_rows().performItemClick(ctg_rows().getChildAt(0), 0, 0);
         click(R.id.ctg_set_btn);
-        assertEquals("work", ((TextView) info.getDialog().findViewById(R.id.ctg_text)).getText().toString());
-
         ((EditText) info.getDialog().findViewById(R.id.file_nm_edit)).setText("renamed");
-        info.getDialog().findViewById(R.id.pin_chk).performClick();
-        info.getDialog().findViewById(R.id.file_save_btn).performClick();
-        idle();
+        save_info(info);
 
         assertFalse(new File(dir + "/" + item.getTitle()).exists());
         assertEquals(text, new common().get_file_data_string("renamed.txt", dir));
-        String[] note = db.sel_note_info_data(item.get_niid(), "");
-        assertEquals("renamed.txt", note[9]);
-        assertEquals("1", note[7]);
+        int niid = db.get_niid("renamed.txt", 0);
+        assertEquals("renamed.txt", db.sel_note_info_data(niid, "")[9]);
         assertEquals("work", db.sel_file_ctg("renamed.txt", 0)[0][3]);
+        assertEquals("renamed", activity.fragment_note.tab01_text.getText().toString());
+        assertEquals("renamed.txt", activity.tab_ary[0][1]);
+    }
+
+    @Test
+    public void pinning_posts_the_notes_notification_and_unpinning_clears_it() {
+        file_ListItem item = row(list(), 0);
+        int niid = db.get_niid(item.getTitle(), 0);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        DialogFragment info = open_info(0);
+        info.getDialog().findViewById(R.id.pin_chk).performClick();
+        save_info(info);
+        assertEquals("1", db.sel_note_info_data(niid, "")[7]);
+        Notification n = shadowOf(nm).getNotification(niid);
+        assertNotNull(n);
+        assertEquals(item.getTitle(), shadowOf(n).getContentTitle().toString());
+
+        info = open_info(0);
+        info.getDialog().findViewById(R.id.pin_chk).performClick();
+        save_info(info);
+        assertEquals(null, shadowOf(nm).getNotification(niid));
+    }
+
+    @Test
+    public void a_confirmed_delete_moves_the_note_to_the_trash_from_the_list_and_from_the_editor() {
+        String title = row(list(), 0).getTitle();
+        open_info(0);
+        click(R.id.file_del_btn);
+        assertTrue(top() instanceof DialogFragment_msg);
+        click(R.id.msg_btn_01);
+
+        assertEquals(1, list().getCount());
+        assertFalse(title.equals(row(list(), 0).getTitle()));
+        assertTrue(new File(dir + "/garbage/" + title).isFile());
+        assertEquals("-1", db.sel_note_info_data(0, title)[4]);
+
+        String other = row(list(), 0).getTitle();
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        idle();
+        activity.fragment_note.call_file_info();
+        idle();
+        click(R.id.file_del_btn);
+        click(R.id.msg_btn_01);
+
+        assertEquals(0, list().getCount());
+        assertTrue(new File(dir + "/garbage/" + other).isFile());
+        assertEquals(-1, activity.file_open_chk(other));
+    }
+
+    @Test
+    public void the_trash_lists_trashed_notes_deletes_one_and_empties() {
+        String title0 = row(list(), 0).getTitle();
+        String title1 = row(list(), 1).getTitle();
+        activity.mv_file_brbg(0, title0);
+        activity.mv_file_brbg(0, title1);
+        idle();
+
+        activity.call_menu01_06();
+        idle();
+        ListView trash = ctg_rows();
+        assertEquals(2, trash.getCount());
+        String first = row(trash, 0).getTitle();
+        String second = first.equals(title0) ? title1 : title0;
+        trash.performItemClick(trash.getChildAt(0), 0, 0);
+        click(R.id.del_btn);
+
+        assertEquals(1, trash.getCount());
+        assertFalse(new File(dir + "/garbage/" + first).exists());
+        assertEquals(null, db.sel_note_info_data(0, first)[0]);
+
+        click(R.id.del_all_btn);
+        assertEquals(0, new File(dir + "/garbage").listFiles().length);
+        assertEquals(null, db.sel_note_info_data(0, second)[0]);
+    }
+
+    @Test
+    public void a_backup_is_restored_over_its_note_clearing_its_pin_but_not_while_it_is_open() throws Exception {
+        String title = row(list(), 0).getTitle();
+        int niid = db.get_niid(title, 0);
+        new File(dir + "/backup").mkdirs();
+        FileWriter fw = new FileWriter(dir + "/backup/" + title);
+        fw.write("old text");
+        fw.close();
+        activity.send_Notification(niid);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        activity.call_menu03_03();
+        idle();
+        ListView backups = ctg_rows();
+        assertEquals(title, row(backups, 0).getTitle());
+        backups.performItemClick(backups.getChildAt(0), 0, 0);
+        click(R.id.rest_btn);
+
+        assertEquals("old text", new common().get_file_data_string(title, dir));
+        assertEquals(null, shadowOf(nm).getNotification(niid));
+        assertEquals("『" + title + "』" + activity.getString(R.string.msg_009), ShadowToast.getTextOfLatestToast());
+
+        activity.open_file("", 0, title, 0, activity);
+        idle();
+        fw = new FileWriter(dir + "/backup/" + title);
+        fw.write("older text");
+        fw.close();
+        activity.call_menu03_03();
+        idle();
+        backups = ctg_rows();
+        backups.performItemClick(backups.getChildAt(0), 0, 0);
+        click(R.id.rest_btn);
+
+        assertEquals("『" + title + "』" + activity.getString(R.string.msg_010), ShadowToast.getTextOfLatestToast());
+        assertEquals("old text", new common().get_file_data_string(title, dir));
     }
 
     @Test

@@ -15,13 +15,15 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Help shown once, on the first launch from the launcher: how to create, open and manage notes.
- * The two start notes created at the same time hold the longer help.
+ * The two start notes created at the same time hold the longer help. DialogFragment_widget_help shows
+ * its own text in the same form.
  */
 public class DialogFragment_st extends DialogFragment {
 
     Dialog dialog;
     Button st_btn;
     ImageButton list_close_btn;
+    int layout_id = R.layout.dialogfragment_st;
 
     common common = new common();
     set_option set_option = new set_option();
@@ -45,7 +47,7 @@ public class DialogFragment_st extends DialogFragment {
         //カスタムダイアログ生成
         //----------------------
         dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_st);
+        dialog.setContentView(layout_id);
 
         float per = (float) 0.95; // 95%
         int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);

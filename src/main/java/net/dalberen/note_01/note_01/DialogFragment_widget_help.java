@@ -1,84 +1,12 @@
 package net.dalberen.note_01.note_01;
 
-import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ImageButton;
-
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
-
 /**
  * Help on the home-screen widget: how to place it and open a note from it. Shown from the settings
- * menu.
+ * menu, in the form of the start help.
  */
-public class DialogFragment_widget_help extends DialogFragment {
+public class DialogFragment_widget_help extends DialogFragment_st {
 
-    Dialog dialog;
-    Button widget_help_btn;
-    ImageButton list_close_btn;
-
-    common common = new common();
-    set_option set_option = new set_option();
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-        //再生成された場合は閉じる
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-
-        String[] option_data = set_option.get_option(getContext());
-
-        //----------------------------------
-        //テーマを設定
-        //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_widget_help);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        widget_help_btn = (Button) dialog.findViewById(R.id.widget_help_btn);
-        list_close_btn = (ImageButton) dialog.findViewById(R.id.list_close_btn);
-
-        //ボタンの背景角丸
-        common.set_color(option_data[3]);
-        GradientDrawable layerDrawable = new GradientDrawable();
-        layerDrawable.setCornerRadius(20);
-        layerDrawable.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
-        widget_help_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        widget_help_btn.setBackground(layerDrawable);
-
-        widget_help_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-
-        list_close_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-
-        return dialog;
+    public DialogFragment_widget_help() {
+        layout_id = R.layout.dialogfragment_widget_help;
     }
 }

@@ -203,6 +203,8 @@ public class Fragment_noteTest {
         // New tabs go in at the selected slot: c, b, a.
         assertEquals("C", text());
         assertEquals(3, ma.tab_open_cnt);
+        assertEquals(View.VISIBLE, v(R.id.tab03_ll).getVisibility());
+        assertEquals(View.GONE, v(R.id.tab04_ll).getVisibility());
 
         type("1");
         click(R.id.tab02);

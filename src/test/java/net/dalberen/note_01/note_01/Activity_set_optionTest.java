@@ -124,6 +124,7 @@ public class Activity_set_optionTest {
     public void theme_colour_change_restarts_app_in_new_theme() {
         start_main(null);
         Activity_set_option so = open_settings();
+        assertEquals("VERSION 1.167", ((android.widget.TextView) so.findViewById(R.id.version_nm)).getText().toString());
         click(so, R.id.task_color03);
         click(so, R.id.button1);
         back(so);

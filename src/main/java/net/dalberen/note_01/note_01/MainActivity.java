@@ -306,6 +306,7 @@ public class MainActivity extends FragmentActivity {
             //オプションファイルのチェック
 
             String[] option_chk_ary=set_option_2.get_option(getApplicationContext());
+            option_ary[0]="0";
             if(option_chk_ary[0]!=null&&!option_chk_ary[0].equals("")&&!option_chk_ary[0].equals("0")){
                 option_chk_ary[0]="0";
                 set_option_2.set_option(getApplicationContext(),option_chk_ary,0);

@@ -96,6 +96,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void a_start_without_storage_permission_keeps_the_save_location_forced_to_internal() {
+        set_option set_option = new set_option();
+        String[] option_ary = set_option.get_option(RuntimeEnvironment.getApplication());
+        option_ary[0] = "1";
+        option_ary[22] = "1";
+        set_option.set_option(RuntimeEnvironment.getApplication(), option_ary, 0);
+
+        MainActivity activity = launch();
+        assertEquals("0", set_option.get_option(activity)[0]);
+        assertEquals(activity.getString(R.string.msg_045) + activity.getString(R.string.opt_title_01_02), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void a_note_with_unreadable_bytes_asks_first_and_opens_on_confirm() throws Exception {
         File dir = new File(new common().get_seve_dir(RuntimeEnvironment.getApplication()));
         dir.mkdirs();

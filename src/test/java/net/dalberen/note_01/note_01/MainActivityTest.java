@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import host.ShadowBackFinishesActivity;
+import host.ShadowBackFinish;
 import host.ShadowMediaScannerConnectionCallback;
 import host.StartedServiceRunner;
 
@@ -173,7 +173,7 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = {ShadowMediaScannerConnectionCallback.class, ShadowBackFinishesActivity.class})
+    @Config(shadows = {ShadowMediaScannerConnectionCallback.class, ShadowBackFinish.class})
     public void back_on_the_list_asks_to_exit_and_ok_finishes() {
         MainActivity activity = launch();
         ((DialogFragment_st) shown(activity)).dismiss();

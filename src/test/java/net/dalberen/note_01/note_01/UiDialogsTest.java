@@ -81,6 +81,16 @@ public class UiDialogsTest {
         return (ListView) top().getDialog().findViewById(R.id.listView1);
     }
 
+    void pick(ListView listView, String title) {
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (row(listView, i).getTitle().equals(title)) {
+                listView.performItemClick(listView.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
     DialogFragment open_info(int row) {
         ListView listView = list();
         listView.getChildAt(row).findViewById(R.id.file_list_info_icon).performClick();
@@ -245,9 +255,7 @@ public class UiDialogsTest {
 
         activity.call_menu03_03();
         idle();
-        ListView backups = ctg_rows();
-        assertEquals(title, row(backups, 0).getTitle());
-        backups.performItemClick(backups.getChildAt(0), 0, 0);
+        pick(ctg_rows(), title);
         click(R.id.rest_btn);
 
         assertEquals("old text", new common().get_file_data_string(title, dir));
@@ -261,8 +269,7 @@ public class UiDialogsTest {
         fw.close();
         activity.call_menu03_03();
         idle();
-        backups = ctg_rows();
-        backups.performItemClick(backups.getChildAt(0), 0, 0);
+        pick(ctg_rows(), title);
         click(R.id.rest_btn);
 
         assertEquals("『" + title + "』" + activity.getString(R.string.msg_010), ShadowToast.getTextOfLatestToast());

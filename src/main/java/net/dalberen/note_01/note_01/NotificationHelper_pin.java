@@ -44,6 +44,7 @@ public class NotificationHelper_pin {
     public Notification getNotification(){
         DatabaseHelper DatabaseHelper = new DatabaseHelper(context);
         String[] note_info_ary = DatabaseHelper.sel_note_info_data(set_niid, "");
+        DatabaseHelper.close();
         String title = note_info_ary[9] != null ? note_info_ary[9] : "";
         String text = note_info_ary[10] != null ? note_info_ary[10] : "";
         if(text.length() > text_limit){

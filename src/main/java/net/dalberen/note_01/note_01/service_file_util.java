@@ -142,6 +142,7 @@ public class service_file_util {
         NotificationHelper_pin.del_all_Notification();
         DatabaseHelper DatabaseHelper = new DatabaseHelper(context);
         String[][] note_info_ary = DatabaseHelper.readData_note_info(4, 0);
+        DatabaseHelper.close();
         for(int ii = 0; ii < note_info_ary.length; ii++){
             // ゴミ箱内のメモは除く
             String status = note_info_ary[ii][4];

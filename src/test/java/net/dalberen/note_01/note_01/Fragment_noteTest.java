@@ -488,10 +488,11 @@ public class Fragment_noteTest {
         fn.editText.setSelection(1);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("XY", "xy")));
+        ma.mRecognizer = null;
         ma.recognitionListener.onResults(results);
         idle();
         assertEquals("aXYb", text());
-        assertNotNull(ma.mRecognizer);           // still listening
+        assertNotNull(ma.mRecognizer);           // listening again
 
         for (int id : new int[]{R.id.rec_chr_sp, R.id.rec_chr_ten, R.id.rec_chr_maru, R.id.rec_chr_rt}) {
             click(id);

@@ -321,28 +321,4 @@ public class UiDialogsTest {
         assertEquals(text.indexOf("■tag11"), activity.fragment_note.editText.getSelectionStart());
         assertFalse(top() instanceof DialogFragment_tag_list);
     }
-
-    @Test
-    public void voice_results_go_into_the_editor_and_listening_goes_on_until_an_error() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        list().performItemClick(list().getChildAt(0), 0, 0);
-        idle();
-        activity.fragment_note.editText.setText("ab");
-        activity.fragment_note.editText.setSelection(1);
-        activity.set_rec_icon();
-        assertEquals(1, activity.rec_mode_flg);
-        activity.mRecognizer = null;
-
-        Bundle results = new Bundle();
-        ArrayList<String> texts = new ArrayList<>();
-        texts.add("X");
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
-        activity.recognitionListener.onResults(results);
-        assertEquals("aXb", activity.fragment_note.editText.getText().toString());
-        assertNotNull(activity.mRecognizer);
-
-        activity.recognitionListener.onError(SpeechRecognizer.ERROR_NETWORK);
-        assertEquals(0, activity.rec_mode_flg);
-        assertEquals(View.GONE, activity.ll_rec_btn_02.getVisibility());
-    }
 }

@@ -1,12 +1,8 @@
 package net.dalberen.note_01.note_01;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -14,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
@@ -57,24 +52,9 @@ public class DialogFragment_ctg_mnt extends DialogFragment {
         String[] option_data = set_option.get_option(getContext());
 
         //----------------------------------
-        //テーマを設定
+        //テーマを設定してカスタムダイアログ生成
         //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_ctg_mnt);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = common.make_dialog(this, R.layout.dialogfragment_ctg_mnt, option_data[3]);
 
         listView = (ListView) dialog.findViewById(R.id.listView1);
         ctg_add_btn = (Button) dialog.findViewById(R.id.ctg_add_btn);
@@ -84,9 +64,9 @@ public class DialogFragment_ctg_mnt extends DialogFragment {
 
         //ボタンの背景角丸
         common.set_color(option_data[3]);
-        set_btn_color(ctg_add_btn, common.button_02_color);
-        set_btn_color(ctg_edit_btn, common.button_02_color);
-        set_btn_color(ctg_del_btn, common.button_01_color);
+        common.set_btn_color(getContext(), ctg_add_btn, common.button_02_color);
+        common.set_btn_color(getContext(), ctg_edit_btn, common.button_02_color);
+        common.set_btn_color(getContext(), ctg_del_btn, common.button_01_color);
 
         //----------------------------------
         //カテゴリ一覧
@@ -148,15 +128,6 @@ public class DialogFragment_ctg_mnt extends DialogFragment {
         });
 
         return dialog;
-    }
-
-    //ボタンの色
-    public void set_btn_color(Button btn, int color_id) {
-        GradientDrawable layerDrawable = new GradientDrawable();
-        layerDrawable.setCornerRadius(20);
-        layerDrawable.setColor(ContextCompat.getColor(getContext(), color_id));
-        btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        btn.setBackground(layerDrawable);
     }
 
     //DB（カテゴリテーブル）からカテゴリ名を取得してリストに設定

@@ -2,12 +2,9 @@ package net.dalberen.note_01.note_01;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -88,24 +85,9 @@ public class DialogFragment_file_info extends DialogFragment {
         String[] option_data = set_option.get_option(getContext());
 
         //----------------------------------
-        //テーマを設定
+        //テーマを設定してカスタムダイアログ生成
         //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_file_info);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = common.make_dialog(this, R.layout.dialogfragment_file_info, option_data[3]);
 
         file_info_title = (TextView) dialog.findViewById(R.id.file_info_title);
         file_nm_edit = (EditText) dialog.findViewById(R.id.file_nm_edit);
@@ -124,16 +106,8 @@ public class DialogFragment_file_info extends DialogFragment {
         //ボタンの色
         //----------------------------------
         common.set_color(option_data[3]);
-        GradientDrawable layerDrawable1 = new GradientDrawable();
-        layerDrawable1.setCornerRadius(20);
-        layerDrawable1.setColor(ContextCompat.getColor(getContext(), common.button_01_color));
-        GradientDrawable layerDrawable2 = new GradientDrawable();
-        layerDrawable2.setCornerRadius(20);
-        layerDrawable2.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
-        file_save_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        file_save_btn.setBackground(layerDrawable1);
-        file_del_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        file_del_btn.setBackground(layerDrawable2);
+        common.set_btn_color(getContext(), file_save_btn, common.button_01_color);
+        common.set_btn_color(getContext(), file_del_btn, common.button_02_color);
 
         //----------------------------------
         //ノート情報の取得

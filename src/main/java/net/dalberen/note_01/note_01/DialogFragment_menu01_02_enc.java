@@ -1,17 +1,12 @@
 package net.dalberen.note_01.note_01;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -47,24 +42,9 @@ public class DialogFragment_menu01_02_enc extends DialogFragment {
         String[] option_data = set_option.get_option(getContext());
 
         //----------------------------------
-        //テーマを設定
+        //テーマを設定してカスタムダイアログ生成
         //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_menu01_02_enc);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = common.make_dialog(this, R.layout.dialogfragment_menu01_02_enc, option_data[3]);
 
         enc_msg_text = (TextView) dialog.findViewById(R.id.enc_msg_text);
         enc_open_btn = (Button) dialog.findViewById(R.id.enc_open_btn);
@@ -75,16 +55,8 @@ public class DialogFragment_menu01_02_enc extends DialogFragment {
 
         //ボタンの背景角丸
         common.set_color(option_data[3]);
-        GradientDrawable layerDrawable1 = new GradientDrawable();
-        layerDrawable1.setCornerRadius(20);
-        layerDrawable1.setColor(ContextCompat.getColor(getContext(), common.button_01_color));
-        GradientDrawable layerDrawable2 = new GradientDrawable();
-        layerDrawable2.setCornerRadius(20);
-        layerDrawable2.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
-        enc_open_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        enc_open_btn.setBackground(layerDrawable2);
-        enc_csl_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        enc_csl_btn.setBackground(layerDrawable1);
+        common.set_btn_color(getContext(), enc_open_btn, common.button_02_color);
+        common.set_btn_color(getContext(), enc_csl_btn, common.button_01_color);
 
         //そのまま開く
         enc_open_btn.setOnClickListener(new View.OnClickListener() {

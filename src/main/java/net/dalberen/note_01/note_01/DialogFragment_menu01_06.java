@@ -1,12 +1,8 @@
 package net.dalberen.note_01.note_01;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -14,13 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -60,29 +53,14 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         String[] option_data = set_option.get_option(getContext());
 
         //----------------------------------
-        //テーマを設定
-        //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------------------
         //ゴミ箱のファイル一覧
         //----------------------------------
         set_List = get_grbg_list();
 
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_menu01_06);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        //----------------------------------
+        //テーマを設定してカスタムダイアログ生成
+        //----------------------------------
+        dialog = common.make_dialog(this, R.layout.dialogfragment_menu01_06, option_data[3]);
 
         listView = (ListView) dialog.findViewById(R.id.listView1);
         list_empty_text = (TextView) dialog.findViewById(R.id.list_empty_text);
@@ -92,16 +70,8 @@ public class DialogFragment_menu01_06 extends DialogFragment {
 
         //ボタンの背景角丸
         common.set_color(option_data[3]);
-        GradientDrawable layerDrawable1 = new GradientDrawable();
-        layerDrawable1.setCornerRadius(20);
-        layerDrawable1.setColor(ContextCompat.getColor(getContext(), common.button_01_color));
-        GradientDrawable layerDrawable2 = new GradientDrawable();
-        layerDrawable2.setCornerRadius(20);
-        layerDrawable2.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
-        del_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        del_btn.setBackground(layerDrawable1);
-        del_all_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        del_all_btn.setBackground(layerDrawable2);
+        common.set_btn_color(getContext(), del_btn, common.button_01_color);
+        common.set_btn_color(getContext(), del_all_btn, common.button_02_color);
 
         //アダプターを設定します
         adpter = new file_ListAdapter(
@@ -165,22 +135,9 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         List<file_ListItem> file_list = new ArrayList<>();
 
         String file_path = common.get_seve_dir(getActivity()) + "/" + grbg_dir;
-        File[] files = new File(file_path).listFiles();
-        if (files == null) {
-            return file_list;
-        }
-
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File o1, File o2) {
-                return Long.compare(o2.lastModified(), o1.lastModified());
-            }
-        });
+        File[] files = common.get_file_ary_new(file_path);
 
         for (int i = 0; i < files.length; i++) {
-            if (!files[i].isFile()) {
-                continue;
-            }
             String title = files[i].getName();
             String file_data_string = common.get_file_data_string(title, file_path);
             file_ListItem item = new file_ListItem(Integer.valueOf(0), "", title, file_data_string, Float.valueOf(-1), "0", "0");

@@ -1,16 +1,11 @@
 package net.dalberen.note_01.note_01;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -39,35 +34,16 @@ public class DialogFragment_st extends DialogFragment {
         String[] option_data = set_option.get_option(getContext());
 
         //----------------------------------
-        //テーマを設定
+        //テーマを設定してカスタムダイアログ生成
         //----------------------------------
-        getContext().setTheme(common.get_theme_id(Integer.parseInt(option_data[3])));
-
-        //----------------------
-        //カスタムダイアログ生成
-        //----------------------
-        dialog = new Dialog(getActivity());
-        dialog.setContentView(layout_id);
-
-        float per = (float) 0.95; // 95%
-        int dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * per);
-
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = dialog_width;
-
-        dialog.getWindow().setAttributes(lp);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = common.make_dialog(this, layout_id, option_data[3]);
 
         st_btn = (Button) dialog.findViewById(R.id.st_btn);
         list_close_btn = (ImageButton) dialog.findViewById(R.id.list_close_btn);
 
         //ボタンの背景角丸
         common.set_color(option_data[3]);
-        GradientDrawable layerDrawable = new GradientDrawable();
-        layerDrawable.setCornerRadius(20);
-        layerDrawable.setColor(ContextCompat.getColor(getContext(), common.button_02_color));
-        st_btn.setTextColor(ContextCompat.getColor(getContext(), common.color_text));
-        st_btn.setBackground(layerDrawable);
+        common.set_btn_color(getContext(), st_btn, common.button_02_color);
 
         st_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -130,24 +128,10 @@ public class Fragment_note_file_list extends Fragment {
         List<file_ListItem> file_list = new ArrayList<>();
 
         String sdPath = common.get_seve_dir(getContext());
-        File[] files = new File(sdPath).listFiles();
-        if (files == null) {
-            return file_list;
-        }
-
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File o1, File o2) {
-                return Long.compare(o2.lastModified(), o1.lastModified());
-            }
-        });
+        //フォルダ(backup, garbage)は対象外
+        File[] files = common.get_file_ary_new(sdPath);
 
         for (int i = 0; i < files.length; i++) {
-
-            //フォルダ(backup, garbage)は対象外
-            if (!files[i].isFile()) {
-                continue;
-            }
             String title = files[i].getName();
 
             //note_infoから情報を取得

@@ -1,15 +1,22 @@
 package net.dalberen.note_01.note_01;
 
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.TypedValue;
+import android.view.WindowManager;
+import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -140,6 +148,28 @@ public class common {
         String[] file_nm_ary = list.toArray(new String[0]);
         Arrays.sort(file_nm_ary);
         return file_nm_ary;
+    }
+
+    //---------------------------------------------------------------------------------------------------
+    //フォルダ内のファイル（更新日時の新しい順、フォルダは除く）
+
+    public File[] get_file_ary_new(String dir) {
+        File[] files = new File(dir).listFiles();
+        List<File> list = new ArrayList<>();
+        if (files != null) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File o1, File o2) {
+                    return Long.compare(o2.lastModified(), o1.lastModified());
+                }
+            });
+            for (File file : files) {
+                if (file.isFile()) {
+                    list.add(file);
+                }
+            }
+        }
+        return list.toArray(new File[0]);
     }
 
     //===========================================================================================================
@@ -540,6 +570,37 @@ public class common {
             button_02_color = android.R.color.background_dark;
         }
         button_01_color = tab_sel_on;
+    }
+
+    //---------------------------------------------------------------------------------------------------
+    //ダイアログ生成（テーマ設定後、画面幅の95%・背景透明のカスタムダイアログ）
+
+    public Dialog make_dialog(Fragment fragment, int layout_id, String color_flg) {
+        fragment.getContext().setTheme(get_theme_id(Integer.parseInt(color_flg)));
+
+        Dialog dialog = new Dialog(fragment.getActivity());
+        dialog.setContentView(layout_id);
+
+        float per = (float) 0.95; // 95%
+        int dialog_width = (int) (fragment.getResources().getDisplayMetrics().widthPixels * per);
+
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        lp.width = dialog_width;
+
+        dialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return dialog;
+    }
+
+    //---------------------------------------------------------------------------------------------------
+    //ボタンの背景角丸と文字色（set_colorの後に呼ぶ）
+
+    public void set_btn_color(Context context, Button btn, int color_id) {
+        GradientDrawable layerDrawable = new GradientDrawable();
+        layerDrawable.setCornerRadius(20);
+        layerDrawable.setColor(ContextCompat.getColor(context, color_id));
+        btn.setTextColor(ContextCompat.getColor(context, color_text));
+        btn.setBackground(layerDrawable);
     }
 
     //---------------------------------------------------------------------------------------------------

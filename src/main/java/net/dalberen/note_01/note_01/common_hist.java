@@ -3,7 +3,6 @@ package net.dalberen.note_01.note_01;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -72,25 +71,11 @@ public class common_hist {
 
     static List<String[]> read_hist(Context context) {
         List<String[]> hist_list = new ArrayList<>();
-        File file = new File(context.getFilesDir(), HIST_FILE_NM);
-        if (!file.exists()) {
+        byte[] buf = common.read_file(new File(context.getFilesDir(), HIST_FILE_NM));
+        if (buf == null) {
             return hist_list;
         }
-        String data;
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] buf = new byte[(int) file.length()];
-            int len = 0;
-            while (len < buf.length) {
-                int n = in.read(buf, len, buf.length - len);
-                if (n < 0) {
-                    break;
-                }
-                len += n;
-            }
-            data = new String(buf, 0, len, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return hist_list;
-        }
+        String data = new String(buf, StandardCharsets.UTF_8);
         //CSVの解析（"で囲んだ項目、""は"）
         List<String> row = new ArrayList<>();
         StringBuilder cell = new StringBuilder();

@@ -152,8 +152,13 @@ public class DialogFragment_file_info extends DialogFragment {
             }
             file_date_text.setText(getString(R.string.file_info_date) + " : " + file_date);
 
-            //文字数
+            //文字数 (タブで開いている場合は編集中の内容)
             String file_data_string = common.get_file_data_string(file_nm, common.get_seve_dir(getContext()));
+            MainActivity mainActivity = (MainActivity) getContext();
+            int tab_no = mainActivity.file_open_chk(file_nm);
+            if (tab_no >= 0 && mainActivity.tab_ary[tab_no][2] != null) {
+                file_data_string = mainActivity.tab_ary[tab_no][2];
+            }
             int file_len = 0;
             if (file_data_string != null) {
                 file_len = file_data_string.length();
@@ -378,18 +383,14 @@ public class DialogFragment_file_info extends DialogFragment {
 
         String new_file_nm = get_input_file_nm();
 
-        //ファイル名の変更
-        if (!new_file_nm.equals(file_nm)) {
-            if (common.chk_file_exists(getContext(), new_file_nm, "") == 0) {
-                Toast.makeText(getContext(), "『" + new_file_nm + "』" + getString(R.string.msg_file_info_exists),
-                        Toast.LENGTH_LONG).show();
-                return;
-            }
-            mainActivity.call_menu01_07_mv(file_nm, new_file_nm);
-            mainActivity.file_rename_chk(file_nm, new_file_nm);
+        //同じ名前のファイルがある場合
+        if (!new_file_nm.equals(file_nm) && common.chk_file_exists(getContext(), new_file_nm, "") == 0) {
+            Toast.makeText(getContext(), "『" + new_file_nm + "』" + getString(R.string.msg_file_info_exists),
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
-        //DBの更新
+        //DBの更新 (名前の変更後にタブを保存する時、この行が新しい名前で見つかるよう先に更新)
         note_info_ary[8] = note_color;
         note_info_ary[9] = new_file_nm;
         if (pin_chk.isChecked()) {
@@ -400,6 +401,12 @@ public class DialogFragment_file_info extends DialogFragment {
         int save_niid = DatabaseHelper.saveData_note_info(getContext(), 0, note_info_ary);
         if (niid == 0) {
             niid = save_niid;
+        }
+
+        //ファイル名の変更
+        if (!new_file_nm.equals(file_nm)) {
+            mainActivity.call_menu01_07_mv(file_nm, new_file_nm);
+            mainActivity.file_rename_chk(file_nm, new_file_nm);
         }
 
         //カテゴリの更新

@@ -2488,11 +2488,15 @@ public class Fragment_note extends Fragment {
         //ファイル内容メモリ
         String str_tmp = "";
 
-        // Holds the file's text when chk_file_exists returns 0, otherwise stays empty. External
-        // text replaces it when an external-open flag is set.
+        // Holds the file's text when chk_file_exists returns 0. A file that is not there yet (its
+        // move or save is still running) takes its tab's text, if any; otherwise it stays empty.
+        // External text replaces it when an external-open flag is set.
         if (common_util.chk_file_exists(getActivity(), file_nm, "") == 0) {
             String file_url_tmp = common_util.get_seve_dir(getContext());
             str_tmp = common_util.get_file_data_string(file_nm, file_url_tmp);
+        } else if (file_open_chk(file_nm) >= 0 && tab_ary[file_open_chk(file_nm)][2] != null) {
+            //移動・保存がまだのファイルはタブの内容
+            str_tmp = tab_ary[file_open_chk(file_nm)][2];
         }
 
         if (call_app_flg != 0 || out_file_flg != 0) {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
+import host.ShadowBackFinish;
 import host.ShadowMediaScannerConnectionCallback;
 import host.StartedServiceRunner;
 
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMediaScannerConnectionCallback.class)
+@Config(shadows = {ShadowMediaScannerConnectionCallback.class, ShadowBackFinish.class})
 public class UiDialogsTest {
 
     MainActivity activity;
@@ -145,29 +146,45 @@ public class UiDialogsTest {
     }
 
     @Test
-    public void rename_in_the_editor_moves_the_file_db_row_categories_and_tab_title() {
+    public void rename_in_the_editor_keeps_its_text_and_moves_the_file_backup_db_row_categories_and_tab_title() {
         db.ins_ctg_mst("work");
         file_ListItem item = row(list(), 0);
         list().performItemClick(list().getChildAt(0), 0, 0);
         idle();
+        activity.fragment_note.editText.append(" / violets are blue");
         String text = activity.fragment_note.editText.getText().toString();
-        activity.fragment_note.call_file_info();
+        activity.fragment_note.file_info_icon.performClick();
         idle();
         DialogFragment info = top();
+        assertEquals(activity.getString(R.string.file_info_len) + " : " + text.length(),
+                ((TextView) info.getDialog().findViewById(R.id.file_len_text)).getText().toString());
 
         click(R.id.ctg_btn);
         ctg_rows().performItemClick(ctg_rows().getChildAt(0), 0, 0);
         click(R.id.ctg_set_btn);
         ((EditText) info.getDialog().findViewById(R.id.file_nm_edit)).setText("renamed");
         save_info(info);
+        assertEquals(text, activity.fragment_note.editText.getText().toString());
+        assertEquals("renamed", activity.fragment_note.tab01_text.getText().toString());
+        activity.onBackPressed();
+        idle();
 
         assertFalse(new File(dir + "/" + item.getTitle()).exists());
         assertEquals(text, new common().get_file_data_string("renamed.txt", dir));
+        assertEquals(text, new common().get_file_data_string("renamed.txt", dir + "/backup"));
+        assertEquals(null, db.sel_note_info_data(0, item.getTitle())[0]);
         int niid = db.get_niid("renamed.txt", 0);
         assertEquals("renamed.txt", db.sel_note_info_data(niid, "")[9]);
         assertEquals("work", db.sel_file_ctg("renamed.txt", 0)[0][3]);
-        assertEquals("renamed", activity.fragment_note.tab01_text.getText().toString());
-        assertEquals("renamed.txt", activity.tab_ary[0][1]);
+        int rows = 0;
+        for (String[] r : db.readData_note_info(0, 0)) {
+            rows += "renamed.txt".equals(r[9]) ? 1 : 0;
+        }
+        assertEquals(1, rows);
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof Fragment_note);
+        for (int i = 0; i < list().getCount(); i++) {
+            assertFalse(item.getTitle().equals(row(list(), i).getTitle()));
+        }
     }
 
     @Test

@@ -1229,7 +1229,8 @@ public class Fragment_note extends Fragment {
     public void set_disp_tab_mode(int tab_mode_tmp) {
         Context context = getContext();
         // Mode 0 is the menu layout and mode 1 the tab strip. Before switching to menu mode, the
-        // selected tab is remembered in set_tab_no_pre, which set_close_frg uses.
+        // selected tab is remembered in set_tab_no_pre, which set_close_frg uses; tab_chg keeps it
+        // on the shown tab.
         if (tab_mode_tmp == 0) {
             //タブ選択情報を残す
             if (context != null) {
@@ -2249,6 +2250,7 @@ public class Fragment_note extends Fragment {
             //現在位置を保存
             common_item.set_tab_no(getContext(), String.valueOf(tab_no_tmp));
             set_tab_no = tab_no_tmp;
+            set_tab_no_pre = tab_no_tmp;
             MainActivity.tab_ary = tab_ary;
             MainActivity.tab_open_cnt = tab_open_cnt;
 
@@ -2382,8 +2384,8 @@ public class Fragment_note extends Fragment {
     //ファイルを強制的に開く
     public void open_file_forced(String file_nm_tmp) {
 
-        // Empty names, and files for which chk_file_exists is negative, are ignored. A file
-        // already in a tab just gets that tab selected.
+        // Empty names are ignored; a new note's file need not exist yet. A file already in a tab
+        // just gets that tab selected.
         if (file_nm_tmp == null || file_nm_tmp.equals("")) {
             return;
         }
@@ -2391,11 +2393,6 @@ public class Fragment_note extends Fragment {
         //タブから同じファイルが開いていないか確認
         boolean chk_flg = false;
         int set_tab_no_tmp = 0;
-        int file_exists = common_util.chk_file_exists(getContext(), file_nm_tmp, "");
-        if (file_exists >= 0) {
-        } else {
-            return;
-        }
 
         for (int i = 0; i < tab_ary.length; i++) {
             if (tab_ary[i][1] != null && !tab_ary[i][1].equals("")) {
@@ -2414,8 +2411,8 @@ public class Fragment_note extends Fragment {
             //タブが10個開かれている場合は、
             //最後のファイルを閉じる、選択タブを移す処理を行う
             if (tab_open_cnt >= tab_open_limit) {
-                //選択位置を変える
-                common_item.set_tab_no(getContext(), String.valueOf(tab_open_cnt - 1));
+                //選択位置を変える (エディットテキストも最後のタブの内容にする)
+                tab_chg(tab_open_cnt - 1);
                 //選択中のタブ位置を閉じる
                 set_tab_close();
             }

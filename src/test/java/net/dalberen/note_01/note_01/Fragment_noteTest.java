@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,6 +260,81 @@ public class Fragment_noteTest {
         list.performItemClick(null, pos, pos);
         idle();
         assertEquals("A", text());
+    }
+
+    /** Tab mode with ten notes T01…T10 open as tabs, T10 first and T01 last. */
+    void open_ten_tabs() throws Exception {
+        opt(26, "1");
+        start();
+        for (int i = 1; i <= 10; i++) {
+            put(String.format("T%02d.txt", i), "t" + i);
+            open(String.format("T%02d.txt", i));
+            services();
+        }
+        assertEquals(10, ma.tab_open_cnt);
+    }
+
+    void assert_ten_files_unchanged() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            assertEquals("t" + i, file(String.format("T%02d.txt", i)));
+        }
+    }
+
+    @Test
+    public void at_the_tab_limit_another_note_closes_the_last_tab_and_changes_no_other_file() throws Exception {
+        open_ten_tabs();
+        put("eleven.txt", "e");
+        open("eleven.txt");
+        services();
+        assertEquals("e", text());
+        assertEquals(-1, fn.file_open_chk("T01.txt"));
+        ma.onBackPressed();
+        services();
+        assert_ten_files_unchanged();
+        assertEquals("e", file("eleven.txt"));
+    }
+
+    @Test
+    public void at_the_tab_limit_a_new_note_gets_its_own_tab_and_file() throws Exception {
+        open_ten_tabs();
+        ma.onBackPressed();
+        services();
+        ma.findViewById(R.id.new_file_btn).performClick();
+        idle();
+        DialogFragment info = (DialogFragment) ma.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((TextView) info.getDialog().findViewById(R.id.file_nm_edit)).setText("T11");
+        info.getDialog().findViewById(R.id.file_save_btn).performClick();
+        idle();
+        fn = ma.fragment_note;
+        assertEquals("T11.txt", fn.tab_ary[fn.set_tab_no][1]);
+        type("eleventh!!");
+        ma.onBackPressed();
+        services();
+        assertEquals("eleventh!!", file("T11.txt"));
+        assert_ten_files_unchanged();
+    }
+
+    @Test
+    public void after_switching_to_menu_mode_a_swipe_and_close_save_the_shown_tab() throws Exception {
+        put("a.txt", "A");
+        put("b.txt", "B");
+        put("c.txt", "C");
+        opt(26, "1");
+        start();
+        for (String nm : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            open(nm);
+            services();
+        }
+        click(R.id.tab02);            // b
+        tool(R.id.set_tab_mode);      // menu mode
+        swipe(300, 20);               // on to a
+        assertEquals("A", text());
+        type("X");
+        click(R.id.close_frg_btn);
+        services();
+        assertEquals("AX", file("a.txt"));
+        assertEquals("B", file("b.txt"));
+        assertEquals("C", file("c.txt"));
     }
 
     //==============================================================================================

@@ -137,13 +137,17 @@ public class Activity_set_optionTest {
     public void language_change_restarts_app_in_that_language() {
         set_opt(9, "1");
         start_main(null);
-        Activity_set_option so = open_settings();
-        ((Spinner) so.findViewById(R.id.spinner1)).setSelection(0);
-        click(so, R.id.button1);
-        back(so);
-        assertEquals("0", opt()[9]);
-        MainActivity ma2 = restarted();
-        assertEquals("ja", ma2.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // spinner position, stored code, list title of the restarted list screen
+        String[][] choices = {{"0", "0", "ノート"}, {"2", "2", "筆記"}, {"1", "1", "Notes"}};
+        for (String[] c : choices) {
+            Activity_set_option so = open_settings();
+            ((Spinner) so.findViewById(R.id.spinner1)).setSelection(Integer.parseInt(c[0]));
+            click(so, R.id.button1);
+            back(so);
+            assertEquals(c[1], opt()[9]);
+            MainActivity ma2 = restarted();
+            assertEquals(c[2], ((android.widget.TextView) ma2.findViewById(R.id.list_title_text)).getText().toString());
+        }
     }
 
     /** A note shared into the app opens in the editor. */

@@ -1,7 +1,8 @@
 // Host stand-in, not part of the app: on a device the system runs each service that the app starts;
 // Robolectric only records the start. This runner takes the recorded starts in order and runs each
 // through Robolectric's service controller as the system would: create, onStartCommand, let an
-// IntentService's worker finish the intent, and destroy the service.
+// IntentService's worker finish the intent, and destroy the service. Each service's work is done
+// before the main looper runs on.
 package host;
 
 import android.app.Application;
@@ -39,9 +40,13 @@ public class StartedServiceRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no service class for " + intent, e);
         }
-        ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
-        controller.startCommand(0, 1);
+        // onCreate and onStartCommand are called directly: the controller's create() and
+        // startCommand() would run the main looper first, and on a device what is queued there (a
+        // media-scan answer, say) waits until the started work is done.
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
         Service service = controller.get();
+        service.onCreate();
+        service.onStartCommand(intent, 0, 1);
         if (service instanceof IntentService) {
             Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
             shadowOf(worker).idle();

@@ -100,7 +100,7 @@ public class DialogFragment_ctg_mnt extends DialogFragment {
                     mainActivity.call_ctg_nm_edit(items.get(position));
                     dismiss();
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.msg_002), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_ctg_not_sel), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -111,12 +111,12 @@ public class DialogFragment_ctg_mnt extends DialogFragment {
                 if (position >= 0) {
                     String ctg_nm = items.get(position);
                     DatabaseHelper.del_ctg_mst(DatabaseHelper.get_ctgid(ctg_nm));
-                    Toast.makeText(getActivity(), "『" + ctg_nm + "』" + getString(R.string.msg_004), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "『" + ctg_nm + "』" + getString(R.string.msg_ctg_del), Toast.LENGTH_LONG).show();
                     position = -1;
                     listView.clearChoices();
                     set_ctg_list();
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.msg_002), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_ctg_not_sel), Toast.LENGTH_LONG).show();
                 }
             }
         });

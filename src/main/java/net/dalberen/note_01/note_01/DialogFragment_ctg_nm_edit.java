@@ -76,7 +76,7 @@ public class DialogFragment_ctg_nm_edit extends DialogFragment {
 
         ctg_nm_csl_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dismiss();
+                rt_ctg_mnt();
             }
         });
 
@@ -123,7 +123,11 @@ public class DialogFragment_ctg_nm_edit extends DialogFragment {
             }
         }
 
-        //カテゴリ管理画面に戻る
+        rt_ctg_mnt();
+    }
+
+    //カテゴリ管理画面に戻る
+    public void rt_ctg_mnt() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).call_Fragment_ctg_mnt();
         }

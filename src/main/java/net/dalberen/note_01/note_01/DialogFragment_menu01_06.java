@@ -104,7 +104,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
                     listView.clearChoices();
                     position = -1;
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.msg_002), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_grbg_not_sel), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -632,8 +632,9 @@ public class Fragment_note extends Fragment {
                     //文字数調整
                     set_edittext_len(s.toString());
 
-                    //タグ調整
-                    if (get_option_ary[12] == null || get_option_ary[12].equals("1")) {
+                    //タグ調整 (表示設定はタグのラベル等で変わるため最新を読む)
+                    String[] tag_option_ary = set_option.get_option(getContext());
+                    if (tag_option_ary[12] == null || tag_option_ary[12].equals("1")) {
                         ex_text(s.toString());
                         set_tag(0, ex_keyword_ary, ex_keyword_pos_ary);
                     }
@@ -2633,6 +2634,8 @@ public class Fragment_note extends Fragment {
                     }
                 }
             });
+        } else {
+            textView.setVisibility(View.GONE);
         }
 
     }
@@ -2766,6 +2769,10 @@ public class Fragment_note extends Fragment {
             //1行目がタグ記号で始まっていれば追加
             if (hit_flg == true && hit_pos == 0) {
                 int line_31_tmp = edittext_text.indexOf("\n", (hit_pos + 1));
+                if (line_31_tmp < 0) {
+                    //1行だけの場合は末尾まで
+                    line_31_tmp = edittext_text.length();
+                }
                 if (line_31_tmp >= 0) {
                     String edittext_text_sub = edittext_text.substring(hit_pos, line_31_tmp);
                     edittext_text_sub = edittext_text_sub.replaceAll("\n", "");

@@ -411,15 +411,26 @@ public class Fragment_noteTest {
         assertNull(fn.ex_text(text())[2][0]);
 
         assertEquals(View.GONE, v(R.id.tag_etc).getVisibility());
-        for (int i = 1; i <= 10; i++) {
+        // Eleven distinct tags: the "etc" chip shows until the eleventh is gone.
+        for (int i = 1; i <= 9; i++) {
             type("\n●" + i);
         }
         assertEquals(View.VISIBLE, v(R.id.tag_etc).getVisibility());
         click(R.id.tag_etc);
         assertTrue(ma.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment_tag_list);
+        fn.editText.getText().delete(text().lastIndexOf("\n"), text().length());
+        assertEquals(View.GONE, v(R.id.tag_etc).getVisibility());
 
         fn.editText.setText("");
         assertEquals(View.GONE, v(R.id.tag01).getVisibility());
+        assertEquals(View.GONE, v(R.id.tag_table01).getVisibility());
+
+        // A one-line note is a tag line too; rows hidden with the "Tags" label stay hidden while typing.
+        fn.editText.setText("■Only");
+        assertEquals(View.VISIBLE, tag01.getVisibility());
+        assertEquals("■On", tag01.getText().toString());
+        click(R.id.tag_title);
+        type("x");
         assertEquals(View.GONE, v(R.id.tag_table01).getVisibility());
     }
 

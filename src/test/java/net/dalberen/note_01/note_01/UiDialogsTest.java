@@ -105,7 +105,7 @@ public class UiDialogsTest {
     }
 
     @Test
-    public void new_note_button_registers_the_named_note_with_two_categories_and_opens_it() {
+    public void new_note_button_registers_the_named_note_with_two_categories_opens_it_and_lists_it_once_closed() {
         db.ins_ctg_mst("home");
         db.ins_ctg_mst("work");
         Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
@@ -127,6 +127,13 @@ public class UiDialogsTest {
         assertEquals("work", ctg[1][3]);
         assertEquals("shopping.txt", activity.fragment_note.open_file_nm);
         assertEquals(1, activity.disp_mode_flg);
+
+        // Closed, the note is in the list.
+        activity.fragment_note.editText.setText("milk");
+        activity.onBackPressed();
+        StartedServiceRunner.run_all(RuntimeEnvironment.getApplication());
+        idle();
+        pick(list(), "shopping.txt");
     }
 
     @Test
@@ -245,6 +252,8 @@ public class UiDialogsTest {
         idle();
         ListView trash = ctg_rows();
         assertEquals(2, trash.getCount());
+        click(R.id.del_btn);
+        assertEquals(activity.getString(R.string.msg_grbg_not_sel), ShadowToast.getTextOfLatestToast());
         String first = row(trash, 0).getTitle();
         String second = first.equals(title0) ? title1 : title0;
         trash.performItemClick(trash.getChildAt(0), 0, 0);
@@ -297,6 +306,11 @@ public class UiDialogsTest {
     public void categories_are_added_renamed_and_deleted() {
         activity.call_Fragment_ctg_mnt();
         idle();
+        click(R.id.ctg_edit_btn);
+        assertEquals(activity.getString(R.string.msg_ctg_not_sel), ShadowToast.getTextOfLatestToast());
+        click(R.id.ctg_add_btn);
+        click(R.id.ctg_nm_csl_btn);
+        assertTrue(top() instanceof DialogFragment_ctg_mnt);
         click(R.id.ctg_add_btn);
         ((EditText) top().getDialog().findViewById(R.id.ctg_nm_edit)).setText("home");
         click(R.id.ctg_nm_save_btn);
@@ -312,6 +326,7 @@ public class UiDialogsTest {
         ctg = (ListView) top().getDialog().findViewById(R.id.listView1);
         ctg.performItemClick(ctg.getChildAt(0), 0, 0);
         click(R.id.ctg_del_btn);
+        assertEquals("『house』" + activity.getString(R.string.msg_ctg_del), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ctg.getCount());
         assertEquals(0, db.readData_ctg_mst(0).length);
     }

@@ -2489,12 +2489,13 @@ public class Fragment_note extends Fragment {
         // Holds the file's text when chk_file_exists returns 0. A file that is not there yet (its
         // move or save is still running) takes its tab's text, if any; otherwise it stays empty.
         // External text replaces it when an external-open flag is set.
+        int open_tab_no = file_open_chk(file_nm);
         if (common_util.chk_file_exists(getActivity(), file_nm, "") == 0) {
             String file_url_tmp = common_util.get_seve_dir(getContext());
             str_tmp = common_util.get_file_data_string(file_nm, file_url_tmp);
-        } else if (file_open_chk(file_nm) >= 0 && tab_ary[file_open_chk(file_nm)][2] != null) {
+        } else if (open_tab_no >= 0 && tab_ary[open_tab_no][2] != null) {
             //移動・保存がまだのファイルはタブの内容
-            str_tmp = tab_ary[file_open_chk(file_nm)][2];
+            str_tmp = tab_ary[open_tab_no][2];
         }
 
         if (call_app_flg != 0 || out_file_flg != 0) {

@@ -1549,6 +1549,7 @@ public class Activity_set_option extends FragmentActivity {
 
             //ブロードキャストレシーバーをアプリに解除
             unregisterReceiver(receiver);
+            receiver = null;
 
             // 呼び出し元ActivityのonActivityResultを呼び込む
             activity_finish();
@@ -1598,6 +1599,17 @@ public class Activity_set_option extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A move cancelled from the progress dialog closes the screen before the end broadcast.
+        if(receiver != null){
+            //ブロードキャストレシーバーをアプリに解除
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
 

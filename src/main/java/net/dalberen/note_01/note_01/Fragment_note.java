@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Locale;
 
 public class Fragment_note extends Fragment {
@@ -1425,7 +1426,8 @@ public class Fragment_note extends Fragment {
 
                     if (str_gyo_nb != null && !str_gyo_nb.equals("")) {
 
-                        int gyo_nb_ndx = Integer.parseInt(str_gyo_nb);
+                        // A number too large for an int is taken as the largest int (the last line).
+                        int gyo_nb_ndx = new BigInteger(str_gyo_nb).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 
                         if (gyo_nb_ndx >= 0) {
 

@@ -15,6 +15,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -932,11 +933,11 @@ public class MainActivity extends FragmentActivity {
             int wait_time=1000;
             int wait_cnt_limit=20;
             int wait_cnt=0;
-            chk_restart(wait_cnt,wait_cnt_limit,wait_time);
+            int handler_repeat_flg=chk_restart(wait_cnt,wait_cnt_limit,wait_time);
 
-            //バックアップ処理等の復旧
+            //バックアップ処理等の復旧 (再確認待ちなら起動はその確認に任せる)
 
-            if(restart_han_flg==0){
+            if(restart_han_flg==0&&handler_repeat_flg==0){
                 Intent i=new Intent(getApplicationContext(), MainActivity.class);
                 i.putExtra("restart_flg",1);
                 startActivity(i);
@@ -2089,6 +2090,14 @@ public class MainActivity extends FragmentActivity {
                     from_num=from_num+1;
                     file_nm=data.substring(from_num,des_num);
                     file_nm= common.string_decode(file_nm);
+                    //　外部ストレージの中のファイルだけを読む
+                    try{
+                        if(!new File(file_dir,file_nm).getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath()+"/")){
+                            return result_ary;
+                        }
+                    }catch(IOException e){
+                        return result_ary;
+                    }
                     data = common_2.get_out_file_data_string(file_nm, file_dir);
                     result_ary[0]=file_nm;
                     result_ary[1]=data;
@@ -2160,6 +2169,14 @@ public class MainActivity extends FragmentActivity {
             fw.close();
         }catch(IOException e){
             e.printStackTrace();
+            //　書き込みに失敗しても閉じる
+            if(fw!=null){
+                try{
+                    fw.close();
+                }catch(IOException e2){
+                    e2.printStackTrace();
+                }
+            }
         }
         file = new File(set_dir_nm);
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener(){

@@ -1,7 +1,9 @@
 package net.dalberen.note_01.note_01;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -23,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,6 +42,7 @@ import host.StartedServiceRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,7 @@ public class Activity_set_optionTest {
 
     Application app;
     ActivityController<MainActivity> ma_ctl;
+    ActivityController<Activity_set_option> so_ctl;
     MainActivity ma;
     Intent req;
 
@@ -86,7 +93,8 @@ public class Activity_set_optionTest {
         ShadowActivity.IntentForResult r = shadowOf(ma).getNextStartedActivityForResult();
         assertEquals(Activity_set_option.class.getName(), r.intent.getComponent().getClassName());
         req = r.intent;
-        Activity_set_option so = Robolectric.buildActivity(Activity_set_option.class, r.intent).setup().get();
+        so_ctl = Robolectric.buildActivity(Activity_set_option.class, r.intent).setup();
+        Activity_set_option so = so_ctl.get();
         idle();
         return so;
     }
@@ -129,7 +137,21 @@ public class Activity_set_optionTest {
         click(so, R.id.button1);
         back(so);
         assertEquals("3", opt()[3]);
-        MainActivity ma2 = restarted();
+        // A file service still running: MainActivity starts again once, after the service ends.
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        ActivityManager.RunningServiceInfo busy = new ActivityManager.RunningServiceInfo();
+        busy.service = new ComponentName(app, IntentService_file_save.class);
+        shadowOf(am).setServices(Collections.singletonList(busy));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        ma_ctl.pause().stop().destroy();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(am).setServices(Collections.emptyList());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        MainActivity ma2 = start_main(i);
         assertEquals(new common().get_theme_id(3), (int) (Integer) ReflectionHelpers.callInstanceMethod(ma2, "getThemeResId"));
     }
 
@@ -203,6 +225,13 @@ public class Activity_set_optionTest {
 
     /** Runs the settings screen's copy thread (started after before was taken) to its end, then the services it started. */
     void run_move(Set<Thread> before) throws Exception {
+        join_move(before);
+        StartedServiceRunner.run_all(app);
+        idle();
+    }
+
+    /** Waits for the settings screen's copy thread (started after before was taken) to end. */
+    void join_move(Set<Thread> before) throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (before.contains(t)) continue;
             StackTraceElement[] st = t.getStackTrace();
@@ -210,8 +239,6 @@ public class Activity_set_optionTest {
             for (StackTraceElement f : st) mine |= f.getClassName().startsWith(Activity_set_option.class.getName() + "$");
             if (mine) t.join(10000);
         }
-        idle();
-        StartedServiceRunner.run_all(app);
         idle();
     }
 
@@ -236,6 +263,28 @@ public class Activity_set_optionTest {
         assertEquals("1", opt()[0]);
         back(so);
         assertTrue(ShadowToast.showedToast(ma.getString(R.string.msg_046) + ma.getString(R.string.opt_title_01_03)));
+    }
+
+    @Test
+    public void a_move_cancelled_from_its_progress_dialog_keeps_the_old_location_and_leaves_no_receiver() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        start_main(null);
+        write(new File(app.getFilesDir(), "note_01/img/p.png"), "png");
+        Activity_set_option so = open_settings();
+        click(so, R.id.radioButton02);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        click(so, R.id.button1);
+        join_move(before);
+        so.progress_dialog.cancel();
+        idle();
+        assertTrue(ShadowToast.showedToast(so.getString(R.string.msg_045) + so.getString(R.string.opt_title_01_02)));
+        so_ctl.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof Activity_set_option.MyBroadcastReceiver);
+        }
+        StartedServiceRunner.run_all(app);
+        idle();
+        assertEquals("0", opt()[0]);
     }
 
     @Test

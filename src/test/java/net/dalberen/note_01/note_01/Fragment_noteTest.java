@@ -389,6 +389,11 @@ public class Fragment_noteTest {
         ((TextView) v(R.id.gyo_text)).setText("9");
         click(R.id.gyo_btn);
         assertEquals(6, fn.editText.getSelectionStart());
+        // A number past the int range goes to the last line too.
+        fn.editText.setSelection(0);
+        ((TextView) v(R.id.gyo_text)).setText("99999999999");
+        click(R.id.gyo_btn);
+        assertEquals(6, fn.editText.getSelectionStart());
     }
 
     //==============================================================================================

@@ -3,6 +3,7 @@ package net.dalberen.note_01.note_01;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -143,7 +144,8 @@ public class MainActivityTest {
         assertEquals("shared.txt", activity.fragment_note.open_file_nm);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "outside memo.txt");
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/outside memo.txt");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("text from a file".getBytes("UTF-8"));
         }
@@ -152,6 +154,15 @@ public class MainActivityTest {
         activity = launch(view);
         assertEquals("text from a file", editor_text(activity));
         assertEquals("outside memo.txt", activity.fragment_note.open_file_nm);
+
+        // A file URI into this app's own data is not read.
+        file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "private.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("private text".getBytes("UTF-8"));
+        }
+        view.setDataAndType(Uri.fromFile(file), "text/plain");
+        activity = launch(view);
+        assertEquals("", editor_text(activity));
     }
 
     @Test

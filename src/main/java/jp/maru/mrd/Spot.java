@@ -882,7 +882,7 @@ public class Spot extends View {
 	 * runs the callback, which re-enables it and clears the animation.
 	 */
 	private void _processTouchUp() {
-		if (this._content == null) {
+		if (this._content == null || this._spotLoader == null) {
 			return;
 		}
 		Runnable callback = new Runnable() {
@@ -901,7 +901,7 @@ public class Spot extends View {
 	}
 
 	private void _processPrivacyNoticeTouchUp() {
-		if (this._content == null) {
+		if (this._content == null || this._spotLoader == null) {
 			return;
 		}
 		this._spotLoader.openOptoutInfoPage();

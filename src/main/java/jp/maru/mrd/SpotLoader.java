@@ -698,7 +698,9 @@ public class SpotLoader
         }
 
         private static boolean playServicesEnabled() {
-            return _playServicesEnabled;
+            // Nothing is cached when the availability check threw; initPlayServicesEnabled then
+            // answered true.
+            return _playServicesEnabled == null || _playServicesEnabled;
         }
 
         private static boolean initPlayServicesEnabled(Context ctx)
@@ -745,8 +747,7 @@ public class SpotLoader
                 if (Config.LOG_LEVEL_ > 0) e.printStackTrace();
             } catch (IllegalStateException e) {
                 Log.e("mrd", "*** Could not get AdvertisingIdClient$Info. Don`t you forget adding meta-data tag com.google.android.gms.version in AndroidManifext.xml ?");
-                // Rethrown, which ends the lookup thread; the caller then sees a null answer.
-                throw new IllegalStateException(e);
+                // _isLAT stays null, so the caller sees a null answer.
             } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                 ;
             }

@@ -155,6 +155,12 @@ public class SpotLoaderTest {
         jump.setInstanceFollowRedirects(false);
         assertEquals(302, jump.getResponseCode());
         assertEquals(ad.landingURL(), jump.getHeaderField("Location"));
+
+        // Taken off its loader with its content still there, the spot ignores a tap.
+        assertTrue(spots[0].removeFromLoader());
+        tap(spots[0], SIZE / 2f, SIZE / 2f);
+        assertTrue(spots[0].isEnabled());
+        assertEquals(1, opened.size());
     }
 
     @Test
@@ -225,6 +231,13 @@ public class SpotLoaderTest {
         tap(spots[0], 10, SIZE - 4);        // the notice along the bottom edge
         waitFor(() -> !opened.isEmpty());
         assertEquals(SpotLoader.optoutInformationUrl(), opened.get(0));
+
+        // Taken off its loader with its content still there, the spot ignores the notice.
+        assertTrue(spots[0].removeFromLoader());
+        tap(spots[0], SIZE - 4, SIZE - 4);
+        tap(spots[0], 10, SIZE - 4);
+        Thread.sleep(200);
+        assertEquals(1, opened.size());
     }
 
     @Test

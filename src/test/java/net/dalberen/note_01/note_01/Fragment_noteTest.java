@@ -230,6 +230,15 @@ public class Fragment_noteTest {
         assertEquals("B2", file("b.txt"));
         assertEquals("C133333333", file("c.txt"));
         assertEquals(2, ma.tab_open_cnt);
+
+        // After the selected second tab is closed, the next autosave goes into the shown tab.
+        click(R.id.tab02);
+        click(R.id.close_btn);
+        services();
+        assertEquals("C133333333", text());
+        type("4444444444");
+        services();
+        assertEquals("C1333333334444444444", file("c.txt"));
     }
 
     //==============================================================================================

@@ -276,11 +276,21 @@ public class UiDialogsTest {
         FileWriter fw = new FileWriter(dir + "/backup/" + title);
         fw.write("old text");
         fw.close();
+        // Older backups, many sharing a modification time: the list sorts them without failing.
+        for (int i = 0; i < 60; i++) {
+            File bk = new File(dir + "/backup/bk" + i + ".txt");
+            fw = new FileWriter(bk);
+            fw.write("x");
+            fw.close();
+            bk.setLastModified(1000000000000L + (i % 3) * 1000L);
+        }
         activity.send_Notification(niid);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         activity.call_menu03_03();
         idle();
+        assertEquals(61, ctg_rows().getCount());
+        assertEquals(title, row(ctg_rows(), 0).getTitle());
         pick(ctg_rows(), title);
         click(R.id.rest_btn);
 

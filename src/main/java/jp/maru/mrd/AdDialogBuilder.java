@@ -25,6 +25,7 @@ import android.graphics.drawable.shapes.PathShape;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -58,11 +59,70 @@ class AdDialogBuilder {
         ViewGroup buttonParent;
 
 		public void didReceiveResult() {
-            buttonParent.post(new AdDialogBuilder$DialogClickAgentResultListenerImpl$1(this));
+            buttonParent.post(new RemoveCoverRunnable(this));
 		}
 
 		public void didFailToLoad() {
-            buttonParent.postDelayed(new AdDialogBuilder$DialogClickAgentResultListenerImpl$2(this), 2000);
+            buttonParent.postDelayed(new ConnectFailedRunnable(this), 2000);
+		}
+	}
+
+	// clears the "Connecting ..." cover once the second click has been answered
+	static class RemoveCoverRunnable implements Runnable {
+		final DialogClickAgentResultListenerImpl listener;
+
+		RemoveCoverRunnable(DialogClickAgentResultListenerImpl listener) {
+			this.listener = listener;
+		}
+
+		/**
+		 * Runs on the UI thread, just before the dialog is dismissed and the jump URL opens.
+		 */
+		public void run() {
+			this.listener.buttonParent.removeView(this.listener.coverInfo.layout);
+		}
+	}
+
+	// keeps the cover after the click gave no landing URL: stops its spinner and shows the failure
+	static class ConnectFailedRunnable implements Runnable {
+		final DialogClickAgentResultListenerImpl listener;
+
+		ConnectFailedRunnable(DialogClickAgentResultListenerImpl listener) {
+			this.listener = listener;
+		}
+
+		/**
+		 * Runs on the UI thread. The cover stays on top, so the image takes no more taps; the dialog
+		 * is closed with its close button or the mask.
+		 */
+		@SuppressWarnings("deprecation")
+		public void run() {
+			CoverInfo coverInfo = this.listener.coverInfo;
+			coverInfo.activityIndicator.setBackgroundDrawable(null);
+			coverInfo.textView.setText("Could not connect.");
+			coverInfo.layout.setOnClickListener(new FailedCoverClickListener(this));
+		}
+	}
+
+	// logs clicks on the cover layout after the store failed to open
+	static class FailedCoverClickListener
+		implements View.OnClickListener
+	{
+		final ConnectFailedRunnable failureRunnable;
+
+		FailedCoverClickListener(ConnectFailedRunnable runnable)
+		{
+			this.failureRunnable = runnable;
+		}
+
+		/**
+		 * Only writes a verbose log, and only when Config.LOG_LEVEL_ is positive; the tap has no other
+		 * effect.
+		 */
+		public void onClick(View view)
+		{
+			if (Config.LOG_LEVEL_ > 0)
+				Log.v("mrd", "coverInfo.layout clicked:" + this.failureRunnable.listener.coverInfo.layout);
 		}
 	}
 
@@ -87,7 +147,7 @@ class AdDialogBuilder {
 				AnimationDrawable animation = _makeAnimationDrawable(content,controller.getActivity());
 				contentView.setImageDrawable(animation);
 				animation.setOneShot(false);
-				contentView.post(new AdDialogBuilder$DialogImageLoaderResultListenerImpl$1(this, animation));
+				contentView.post(new StartAnimationRunnable(this, animation));
 			} else {
 				Bitmap bitmap = content.getImageAt(0);
 				contentView.setImageBitmap(bitmap);
@@ -98,6 +158,21 @@ class AdDialogBuilder {
 			// Expects the wait cover to share contentView's parent (imageFrame). Removing it
 			// uncovers the image.
 			parent.removeView(coverInfoForWaitImage.layout);
+		}
+	}
+
+	// starts the dialog image's animation once its view is attached
+	static class StartAnimationRunnable implements Runnable {
+		final DialogImageLoaderResultListenerImpl listener;
+		final AnimationDrawable animation;
+
+		StartAnimationRunnable(DialogImageLoaderResultListenerImpl listener, AnimationDrawable animation) {
+			this.listener = listener;
+			this.animation = animation;
+		}
+
+		public void run() {
+			this.animation.start();
 		}
 	}
 

@@ -190,9 +190,7 @@ class AdDialogBuilder {
 		// activity indicator
 		View activityIndicator = new View(activity);
 		final AnimationDrawable indicatorAnim = _makeIndicatorAnimation(Color.WHITE);
-		@SuppressWarnings("deprecation")
-		Drawable oldIndicatorAnim = indicatorAnim;
-		activityIndicator.setBackgroundDrawable(oldIndicatorAnim);
+		activityIndicator.setBackgroundDrawable(indicatorAnim);
 		// Started from a posted runnable so it runs after the view is attached to a window.
 		activityIndicator.post(new Runnable(){
 			public void run() {
@@ -239,9 +237,7 @@ class AdDialogBuilder {
 		// activity indicator
 		View activityIndicator = new View(activity);
 		final AnimationDrawable indicatorAnim = _makeIndicatorAnimation(Color.WHITE);
-		@SuppressWarnings("deprecation")
-		Drawable oldAnimDrawable = indicatorAnim;
-		activityIndicator.setBackgroundDrawable(oldAnimDrawable);
+		activityIndicator.setBackgroundDrawable(indicatorAnim);
 		activityIndicator.post(new Runnable(){
 			public void run() {
 				indicatorAnim.start();
@@ -334,14 +330,14 @@ class AdDialogBuilder {
 	}
 
 	/**
-	 * A 2 px stroke in cornerBases is layered over a fill. With two or more colors the fill is a
+	 * A 2 px stroke in borderColor is layered over a fill. With two or more colors the fill is a
 	 * fixed grey diagonal gradient and the array values are ignored. With one color it is a flat
 	 * fill, and an empty array throws.
 	 */
-	Drawable borderedBackgroundShape(int[] colors,int cornerBases) {
+	Drawable borderedBackgroundShape(int[] colors,int borderColor) {
 		ShapeDrawable shape = new ShapeDrawable();
 		Paint p = shape.getPaint();
-		p.setColor(cornerBases);
+		p.setColor(borderColor);
 		p.setStrokeWidth(2);
 		p.setStyle(Style.STROKE);
 
@@ -372,8 +368,8 @@ class AdDialogBuilder {
 			// LayerDrawable paints in array order, so the border is drawn over the fill.
 			drawable = new LayerDrawable(new Drawable[] {gradientShape, shape });
 		} else {
-			Drawable d1 = new PaintDrawable(colors[0]);
-			drawable = new LayerDrawable(new Drawable[] { d1,shape });
+			Drawable fillDrawable = new PaintDrawable(colors[0]);
+			drawable = new LayerDrawable(new Drawable[] { fillDrawable,shape });
 		}
 		return drawable;
 	}
@@ -433,9 +429,9 @@ class AdDialogBuilder {
 		int innerWidth = metrics.widthPixels - (int)(screenMargin * 2 * metrics.density);
 		int innerHeight = metrics.heightPixels - (int)(screenMargin * 3 * metrics.density);
 		int designWidth = 324;
-		int designHeight2 = 314;
+		int designHeight = 314;
 		float scaleByWidth = ((float)innerWidth) / designWidth;
-		float scaleByHeight = ((float)innerHeight) / designHeight2;
+		float scaleByHeight = ((float)innerHeight) / designHeight;
 		float scale;
 		if (scaleByWidth >= scaleByHeight) {
 			scale =  scaleByHeight;
@@ -447,7 +443,7 @@ class AdDialogBuilder {
 			}
 		}
 		int dialogWidth = (int)(designWidth * scale);
-		int dialogHeight = (int)(designHeight2 * scale);
+		int dialogHeight = (int)(designHeight * scale);
 		int margin = (int)(2 * scale);
 		// image size snapped to whole dp
 		int imageWidth   = (int)((int)((int)(300 * scale) / metrics.density) * metrics.density);
@@ -465,9 +461,7 @@ class AdDialogBuilder {
 		if (bgDrawable==null) {
 			bgDrawable = borderedBackgroundShape(colors, Color.WHITE);
 		}
-		@SuppressWarnings("deprecation")
-		Drawable oldBgDrawable = bgDrawable;
-		dialogLayout.setBackgroundDrawable(oldBgDrawable);
+		dialogLayout.setBackgroundDrawable(bgDrawable);
 		// Clickable so taps inside the dialog are consumed here rather than reaching outerLayout's
 		// close listener.
 		dialogLayout.setClickable(true);

@@ -434,9 +434,8 @@ public class Spot extends View {
 		if (imgcnt > GIF_ANIMATION_MAX_FRAME_COUNT) {
 			imgcnt = GIF_ANIMATION_MAX_FRAME_COUNT;
 		}
-		int imgCountUpper = imgcnt;
 		for (int i = 0; i < GIF_ANIMATION_MAX_FRAME_COUNT; ++i) {
-			if (i >= imgCountUpper && this._shadowImages.get(i) == null) {
+			if (i >= imgcnt && this._shadowImages.get(i) == null) {
 				break;
 			}
 			Bitmap bmp = this._shadowImages.getAndSet(i, null);
@@ -446,7 +445,7 @@ public class Spot extends View {
 				}
 			}
 		}
-		for (int i = 0; i < imgCountUpper; ++i) {
+		for (int i = 0; i < imgcnt; ++i) {
 			Bitmap bmp = this._content.getImageAt(i);
 			int[] offset = new int[2];
 			// Shadows take the blur radius that _shadowPaint has right now. The offset written by
@@ -772,24 +771,24 @@ public class Spot extends View {
 		gradationMaskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		Path path = new Path();
 		float start = wd * 0.45f;
-		float width4 = wd * 0.19f;
+		float fadeWidth = wd * 0.19f;
 		float breakPoint = 0.2f;
 		{
-			path.addRect(0, start, width4, wd, Path.Direction.CW);
+			path.addRect(0, start, fadeWidth, wd, Path.Direction.CW);
 			path.close();
 			float[] gradationPositions = {0.0f,breakPoint, 1.0f };
 			int[] gradationColors = { Color.BLACK, Color.BLACK, Color.TRANSPARENT };
-			Shader gradientShader = new LinearGradient(0, start, width4, start, gradationColors, gradationPositions, TileMode.CLAMP);
+			Shader gradientShader = new LinearGradient(0, start, fadeWidth, start, gradationColors, gradationPositions, TileMode.CLAMP);
 			paint.setShader(gradientShader);
 			gradationMaskCanvas.drawPath(path, paint);
 		}
 		{
 			path.reset();
-			path.addRect(start, 0, wd, width4, Path.Direction.CW);
+			path.addRect(start, 0, wd, fadeWidth, Path.Direction.CW);
 			path.close();
 			float[] gradationPositions = { 0.0f, breakPoint, 1.0f };
 			int[] gradationColors = {	Color.BLACK, Color.BLACK, Color.TRANSPARENT };
-			Shader gradientShader = new LinearGradient(start, 0, start, width4, gradationColors, gradationPositions, TileMode.CLAMP);
+			Shader gradientShader = new LinearGradient(start, 0, start, fadeWidth, gradationColors, gradationPositions, TileMode.CLAMP);
 			paint.setShader(gradientShader);
 			gradationMaskCanvas.drawPath(path, paint);
 		}
@@ -800,15 +799,14 @@ public class Spot extends View {
 		path.lineTo(0, 0);
 		path.close();
 		float[] gradationPositions = { 0.0f, 0.30f, 0.45f, 1.0f };
-		int[] gradationColors2 = { Color.BLACK, Color.BLACK, Color.TRANSPARENT,	Color.TRANSPARENT };
-		Shader gradientShader2 = new LinearGradient(0, 0, wd, wd,gradationColors2, gradationPositions, TileMode.CLAMP);
-		paint.setShader(gradientShader2);
+		int[] gradationColors = { Color.BLACK, Color.BLACK, Color.TRANSPARENT,	Color.TRANSPARENT };
+		Shader gradientShader = new LinearGradient(0, 0, wd, wd,gradationColors, gradationPositions, TileMode.CLAMP);
+		paint.setShader(gradientShader);
 		gradationMaskCanvas.drawPath(path, paint);
 	}
 
 	private void _createPaperBitmap() {
-		float break1 = 0.08f, break2 = 0.1f, break3 = 0.3f, break4 = 0.6f;
-		float[] gradationPositions = { break1, break2, break3, break4 };
+		float[] gradationPositions = { 0.08f, 0.1f, 0.3f, 0.6f };
 		int[] gradationColors = { 0x33FFFFFF, 0x8CFFFFFF, 0x8CFFFFFF,	0xB4000000};
 		Shader gradientShader = new LinearGradient(0, 0, DRAW_IMG_SIZE * this._density, DRAW_IMG_SIZE * this._density * 0.98f,
 				gradationColors,
@@ -839,10 +837,7 @@ public class Spot extends View {
 	}
 
 	private void _createBackgroundBitmap() {
-		float break1 = 0.5f;
-		float break2 = 0.6f;
-		float break3 = 1.0f;
-		float[] gradationPositions = { break1, break2, break3 };
+		float[] gradationPositions = { 0.5f, 0.6f, 1.0f };
 		int[] gradationColors = { Color.BLACK, 0xffaaaa99, 0xffaaaa99 };
 		Shader gradientShader = new LinearGradient(0, 0, DRAW_IMG_SIZE * this._density, DRAW_IMG_SIZE * this._density,
 				gradationColors,

@@ -141,27 +141,27 @@ public class SpotContent {
 	 */
 	public int imageIndexForDelay(int delay)
 	{
-		int frammimages = _numImages-1;
+		int lastFrameIndex = _numImages-1;
 		if (_numImages > _GIF_ANIMATION_MAX_FRAME_COUNT) {
-			frammimages = _GIF_ANIMATION_MAX_FRAME_COUNT-1;
+			lastFrameIndex = _GIF_ANIMATION_MAX_FRAME_COUNT-1;
 		}
-		int totalDelays = _delays[frammimages];
+		int totalDelays = _delays[lastFrameIndex];
 		int loops = delay / totalDelays;
 		int lastDelay = totalDelays * loops;
 
 		// A _loopCount of 0 loops forever. Otherwise, once the loops are used up, the last frame
 		// is held.
 		if (loops > _loopCount && _loopCount > 0) {
-			return frammimages;
+			return lastFrameIndex;
 		}
 
 		int d = delay - lastDelay;
-		for(int i=0;i<=frammimages;++i) {
+		for(int i=0;i<=lastFrameIndex;++i) {
 			if(d<_delays[i]) {
 				return i;
 			}
 		}
 
-		return frammimages;
+		return lastFrameIndex;
 	}
 }

@@ -710,7 +710,7 @@ public class SpotLoader
                 return _playServicesEnabled;
 
             // API level 8 and lower never use Play Services.
-            if (Build.VERSION.SDK_INT <= 8)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
                 return (_playServicesEnabled = false);
             
             try {
@@ -1092,7 +1092,7 @@ public class SpotLoader
             final GifDecoder gd = new GifDecoder();
             int loadResult = gd.read(stream);
             // Any decoder status other than 0 gives null.
-            if (loadResult != 0)
+            if (loadResult != GifDecoder.STATUS_OK)
                 return null;
 
             SpotContent result = new SpotContent();
@@ -1174,7 +1174,7 @@ public class SpotLoader
         protected DialogImageContent _readStreamAsGifAnim(InputStream stream) {
             final GifDecoder gd = new GifDecoder();
             int loadResult = gd.read(stream);
-            if (loadResult != 0)
+            if (loadResult != GifDecoder.STATUS_OK)
                 return null;
 
             DialogImageContent result = new DialogImageContent();
@@ -1637,12 +1637,12 @@ public class SpotLoader
                     } catch (InterruptedException e) {
                         th.interrupt();
                         // 再取得の時間を空けるようにする
-                        long retrySec = (1 << this._numRetryLoadPlayServices) * 1000L;
+                        long retryTime = (1 << this._numRetryLoadPlayServices) * 1000L;
                         // Backoff is 1 << attempts seconds, capped at the refresh interval.
                         // Attempts 0 to 4 give 1, 2, 4, 8 and 16 s; with a 10 s interval the last
                         // becomes 10 s.
-                        retrySec = retrySec <= (_refreshInterval * 1000L) ? retrySec : (_refreshInterval * 1000L);
-                        this._nextRetryLoadPlayServices = currentTime + retrySec;
+                        retryTime = retryTime <= (_refreshInterval * 1000L) ? retryTime : (_refreshInterval * 1000L);
+                        this._nextRetryLoadPlayServices = currentTime + retryTime;
                         this._numRetryLoadPlayServices++;
                         return;
                     }
@@ -1653,9 +1653,9 @@ public class SpotLoader
                     // backoff.
                     if (isLAT == null) {
                         // 再取得の時間を空けるようにする
-                        long retrySec = (1 << this._numRetryLoadPlayServices) * 1000L;
-                        retrySec = retrySec <= (_refreshInterval * 1000L) ? retrySec : (_refreshInterval * 1000L);
-                        this._nextRetryLoadPlayServices = currentTime + retrySec;
+                        long retryTime = (1 << this._numRetryLoadPlayServices) * 1000L;
+                        retryTime = retryTime <= (_refreshInterval * 1000L) ? retryTime : (_refreshInterval * 1000L);
+                        this._nextRetryLoadPlayServices = currentTime + retryTime;
                         this._numRetryLoadPlayServices++;
                         return;
                     }
@@ -2132,9 +2132,9 @@ public class SpotLoader
         private String _lpURL = null;
         private DialogImageContent _dialogImageContent;
 
-        public _HandlerWithIndex(Spot handlerARG, int index) {
+        public _HandlerWithIndex(Spot handler, int index) {
             _index = index;
-            this.handler = handlerARG;
+            this.handler = handler;
         }
         public int getIndex() {
             return _index;

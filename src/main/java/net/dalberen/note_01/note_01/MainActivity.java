@@ -1042,7 +1042,7 @@ public class MainActivity extends FragmentActivity {
                 handler_repeat_flg=1;
 
                 //メインスレッドのハンドラを取得
-                android.os.Handler h = new Handler(Looper.getMainLooper());
+                Handler h = new Handler(Looper.getMainLooper());
                 //ハンドラにポスト（wait_time後に再チェック）
                 h.postDelayed(new Runnable() {
                     @Override
@@ -1141,11 +1141,11 @@ public class MainActivity extends FragmentActivity {
     public int chk_permission(){
         //権限があるかをチェック
 
-        int oo = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(oo != PackageManager.PERMISSION_GRANTED ){
+        int permission_chk = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(permission_chk != PackageManager.PERMISSION_GRANTED ){
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
-        return oo;
+        return permission_chk;
     }
     private static String[] PERMISSIONS_STORAGE= {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     //---------------------------------------------------------------------------------------------------
@@ -1410,8 +1410,8 @@ public class MainActivity extends FragmentActivity {
     //　ファイル変動関連機能　略称：fle
     //　フルスクリーンボタン
 
-    public void set_full_screen_ClickListener(ImageButton ibbb){
-        ibbb.setOnClickListener(new View.OnClickListener(){
+    public void set_full_screen_ClickListener(ImageButton ib){
+        ib.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 chg_full_screen();
@@ -1612,8 +1612,8 @@ public class MainActivity extends FragmentActivity {
                     end_num=(int)data_size;
                 }
                 String set_data=data.substring(start_num,end_num);
-                set_bitmap_file_obj test_obj=new set_bitmap_file_obj(set_data);
-                intent.putExtra("bitmap_str_"+String.valueOf(ii),test_obj);
+                set_bitmap_file_obj data_obj=new set_bitmap_file_obj(set_data);
+                intent.putExtra("bitmap_str_"+String.valueOf(ii),data_obj);
                 if(end_num>=data_size){
                     ii=split_cnt;
                 }else{
@@ -2279,7 +2279,7 @@ public class MainActivity extends FragmentActivity {
     //　タブを閉じる処理
 
     public void tab_file_close(String file_nm){
-        boolean tab_limit_over_flg=false;
+        boolean tab_close_flg=false;
         String[][] tab_ary_tmp=new String[tab_open_limit][tab_clm_limit];
 
         //対象ファイル以外のタブを詰めて保持
@@ -2292,13 +2292,13 @@ public class MainActivity extends FragmentActivity {
                     tab_ary_tmp[ii_cnt]=tab_ary[ii];
                     ii_cnt=ii_cnt+1;
                 }else{
-                    tab_limit_over_flg=true;
+                    tab_close_flg=true;
                 }
             }
         }
         tab_ary=null;
         tab_ary=tab_ary_tmp;
-        if(tab_limit_over_flg==true&&tab_open_cnt>0){
+        if(tab_close_flg==true&&tab_open_cnt>0){
 
             //タブオープンカウント再設定
 
@@ -2410,8 +2410,8 @@ public class MainActivity extends FragmentActivity {
                         end_num=(int)data_size;
                     }
                     String set_data=data.substring(start_num,end_num);
-                    set_bitmap_file_obj test_obj=new set_bitmap_file_obj(set_data);
-                    intent.putExtra("bitmap_str_"+String.valueOf(ii),test_obj);
+                    set_bitmap_file_obj data_obj=new set_bitmap_file_obj(set_data);
+                    intent.putExtra("bitmap_str_"+String.valueOf(ii),data_obj);
                     if(end_num>=data_size){
                         ii=split_cnt;
                     }else{
@@ -2928,13 +2928,13 @@ public class MainActivity extends FragmentActivity {
 
             //再描画
 
-            int tabStart=Integer.parseInt(common_item.get_tab_no(getApplicationContext()));
+            int tab_no=Integer.parseInt(common_item.get_tab_no(getApplicationContext()));
 
             //値の再設定
 
             if(disp_mode_flg==1){
                 if(fragment_note!=null){
-                    fragment_note.tab_chg(tabStart);
+                    fragment_note.tab_chg(tab_no);
                 }
             }
             ret_chk_num=1;

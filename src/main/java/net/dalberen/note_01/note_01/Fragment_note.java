@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
@@ -114,7 +115,7 @@ public class Fragment_note extends Fragment {
      * step through every line that carries the tag.
      */
     int[] tag_pos_cnt_ary = new int[1000];
-    String[] option_ary, tab_info_ary = new String[10];
+    String[] option_ary, tab_info_ary = new String[tab_open_limit];
     String open_file_nm = "";
     /**
      * One row per tab slot, in display order. Column 0 is the name shown or generated for a new
@@ -123,7 +124,7 @@ public class Fragment_note extends Fragment {
      * non-empty. This array is shared with MainActivity.tab_ary by reference, so any place that
      * swaps in a new array has to hand it to MainActivity again.
      */
-    String[][] tab_ary = new String[10][4];
+    String[][] tab_ary = new String[tab_open_limit][tab_clm_limit];
     /**
      * Undo log, one edit per row. Column 0 holds the changed text, column 1 its start offset and
      * column 2 a signed count, both as decimal strings. A negative count marks a deletion, which
@@ -530,7 +531,7 @@ public class Fragment_note extends Fragment {
                         if (notYetConfirm != true) {
                             for (Object span : spans) {
                                 //入力中(Composing)のスパンを確認
-                                if ((s.getSpanFlags(span) & 256) == 256) {
+                                if ((s.getSpanFlags(span) & Spanned.SPAN_COMPOSING) == Spanned.SPAN_COMPOSING) {
                                     notYetConfirm = true;
                                 }
                             }
@@ -1171,7 +1172,7 @@ public class Fragment_note extends Fragment {
                             edittext_size_dbl = edittext_size_dbl + ((4 - edittext_size) * 5);
                         }
                         //四捨五入
-                        edittext_size_dbl = (double) Math.round(edittext_size_dbl);
+                        edittext_size_dbl = Math.round(edittext_size_dbl);
 
                         get_option_ary[4] = String.valueOf(edittext_size);
                         get_option_ary[19] = String.valueOf((int) edittext_size_dbl);
@@ -1512,8 +1513,7 @@ public class Fragment_note extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int[] location = new int[2];
-                View btn_view = v;
-                btn_view.getLocationOnScreen(location);
+                v.getLocationOnScreen(location);
                 //ボタンの位置にポップアップを表示
                 Point point = new Point();
                 point.x = location[0];
@@ -2311,10 +2311,10 @@ public class Fragment_note extends Fragment {
 
             // Option 3 is the fallback colour key, and values of 6 or more fall back to "0". A
             // colour stored for the note in field 8 takes precedence.
-            String txt_size = set_option.get_option(getContext())[3];
-            if (txt_size != null && !txt_size.equals("")) {
-                if (Integer.parseInt(txt_size) >= 6) {
-                    txt_size = "0";
+            String color_flg = set_option.get_option(getContext())[3];
+            if (color_flg != null && !color_flg.equals("")) {
+                if (Integer.parseInt(color_flg) >= 6) {
+                    color_flg = "0";
                 }
             }
 
@@ -2323,7 +2323,7 @@ public class Fragment_note extends Fragment {
             note_data = DatabaseHelper.sel_note_info_data(0, tab_ary[tab_no_tmp][1]);
             String font_color_tmp = "";
             if (note_data[8] == null || note_data[8].equals("")) {
-                font_color_tmp = txt_size;
+                font_color_tmp = color_flg;
             } else {
                 font_color_tmp = note_data[8];
             }
@@ -2771,13 +2771,13 @@ public class Fragment_note extends Fragment {
 
             //1行目がタグ記号で始まっていれば追加
             if (hit_flg == true && hit_pos == 0) {
-                int line_31_tmp = edittext_text.indexOf("\n", (hit_pos + 1));
-                if (line_31_tmp < 0) {
+                int line_end_tmp = edittext_text.indexOf("\n", (hit_pos + 1));
+                if (line_end_tmp < 0) {
                     //1行だけの場合は末尾まで
-                    line_31_tmp = edittext_text.length();
+                    line_end_tmp = edittext_text.length();
                 }
-                if (line_31_tmp >= 0) {
-                    String edittext_text_sub = edittext_text.substring(hit_pos, line_31_tmp);
+                if (line_end_tmp >= 0) {
+                    String edittext_text_sub = edittext_text.substring(hit_pos, line_end_tmp);
                     edittext_text_sub = edittext_text_sub.replaceAll("\n", "");
                     return_ary[ary_cnt_001][0] = edittext_text_sub;
                     return_ary[ary_cnt_001][1] = String.valueOf(hit_pos);
@@ -2893,8 +2893,8 @@ public class Fragment_note extends Fragment {
     }
 
     //タブを閉じる
-    public void set_tab_close_ClickListener(ImageButton textView) {
-        textView.setOnClickListener(new View.OnClickListener() {
+    public void set_tab_close_ClickListener(ImageButton imageButton) {
+        imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 set_tab_close();
             }
@@ -3022,7 +3022,7 @@ public class Fragment_note extends Fragment {
         }
 
         //新しく開くボタンの出力
-        if (tab_open_cnt < 10) {
+        if (tab_open_cnt < tab_open_limit) {
             open_btn.setVisibility(View.VISIBLE);
         }
 

@@ -1252,7 +1252,7 @@ public class Activity_set_option extends FragmentActivity {
         Intent serviceIntent = null;
         // From API 26 the IntentService variants are started with startForegroundService. Older
         // versions use the plain services with startService.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             serviceIntent = new Intent(getApplicationContext(), IntentService_make_dir.class);
         }else {
             serviceIntent = new Intent(getApplicationContext(), Service_make_dir.class);
@@ -1468,7 +1468,7 @@ public class Activity_set_option extends FragmentActivity {
     public int sv_file_copy(int mode_flg, String moto_file_nm, String saki_file_nm,String moto_dir,String saki_dir) {
 
         Intent serviceIntent = null;
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             serviceIntent = new Intent(getApplicationContext(), IntentService_file_copy.class);
         }else {
             serviceIntent = new Intent(getApplicationContext(), Service_file_copy.class);
@@ -1500,7 +1500,7 @@ public class Activity_set_option extends FragmentActivity {
     public int sv_canvas_file_copy(int mode_flg, String moto_file_nm, String saki_file_nm, String moto_dir, String saki_dir, int end_flg) {
 
         Intent serviceIntent = null;
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             serviceIntent = new Intent(getApplicationContext(), IntentService_file_copy.class);
         }else {
             serviceIntent = new Intent(getApplicationContext(), Service_file_copy.class);
@@ -1527,7 +1527,7 @@ public class Activity_set_option extends FragmentActivity {
             intentFilter.addAction("sv_canvas_file_copy");
 
             //ブロードキャストレシーバーをアプリに登録
-            if(Build.VERSION.SDK_INT >= 33){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }else{
                 registerReceiver(receiver, intentFilter);

@@ -1,6 +1,5 @@
 package net.dalberen.note_01.note_01;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -132,7 +131,7 @@ public class DialogFragment_aute_file_open extends DialogFragment {
                                                 }
 
                                                 //メインアクティビティ呼び出し用
-                                                MainActivity mainActivity = ((MainActivity) (Activity) getContext());
+                                                MainActivity mainActivity = (MainActivity) getContext();
                                                 if (mainActivity.fragment_note != null) {
                                                     // The tab holding the tapped file name is selected.
                                                     mainActivity.fragment_note.tab_chg(mainActivity.fragment_note.file_open_chk(item_row));

@@ -1,6 +1,5 @@
 package net.dalberen.note_01.note_01;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -240,18 +239,18 @@ public class DialogFragment_ctg_list extends DialogFragment {
                 //チェックされているかどうか判定
                 SparseBooleanArray checked = listView.getCheckedItemPositions();
                 // The count is taken after the tap, so it already includes the row just toggled.
-                // With a limit of 3, a fourth check gives a=4 and that row is unchecked again with
+                // With a limit of 3, a fourth check gives chk_cnt=4 and that row is unchecked again with
                 // a message. Unchecking a row never trips the limit.
-                int a = 0;
+                int chk_cnt = 0;
                 //選択数をカウント
                 for (int i = 0; i < cnt; i++) {
                     if (checked.get(i)) {
-                        a++;
+                        chk_cnt++;
                     }
                 }
 
                 //選択数の制限
-                if (a > chk_cnt_limit) {
+                if (chk_cnt > chk_cnt_limit) {
                     //位置とチェック有無を指定して解除
                     listView.setItemChecked(position, false);
                     Toast.makeText(getActivity(), getString(R.string.msg_030), Toast.LENGTH_LONG).show();
@@ -265,9 +264,9 @@ public class DialogFragment_ctg_list extends DialogFragment {
             ctg_nm = get_ctg_ary[i][3];
             //選択肢のカテゴリとＤＢにあるカテゴリを比較
             //カテゴリがあるので選択済みに！
-            for (int j2 = 0; j2 < set_ctg_ary.length; j2++) {
+            for (int j = 0; j < set_ctg_ary.length; j++) {
 
-                String set_ctg_nm = set_ctg_ary[j2][3];
+                String set_ctg_nm = set_ctg_ary[j][3];
                 //NULLチェックして
                 if (ctg_nm != null && !ctg_nm.equals("")) {
                     if (set_ctg_nm != null && !set_ctg_nm.equals("")) {
@@ -331,8 +330,8 @@ public class DialogFragment_ctg_list extends DialogFragment {
                 if (keyword != null) {
                     if (!keyword.equals("")) {
                         // The id is resolved from the displayed category name.
-                        int m = DatabaseHelper_2.get_ctgid(keyword);
-                        sel_ctg_id[j][0] = String.valueOf(m);
+                        int ctgid = DatabaseHelper_2.get_ctgid(keyword);
+                        sel_ctg_id[j][0] = String.valueOf(ctgid);
                         sel_ctg_id[j][1] = String.valueOf(tid);
                         sel_ctg_id[j][2] = file_nm;
                         j++;
@@ -342,7 +341,7 @@ public class DialogFragment_ctg_list extends DialogFragment {
         }
 
         // Callback を取得
-        MainActivity mainActivity = ((MainActivity) (Activity) getContext());
+        MainActivity mainActivity = (MainActivity) getContext();
 
         // Only mode 0 hands the result back. In mode 1 the selection is dropped when the dialog
         // closes.
@@ -390,7 +389,7 @@ public class DialogFragment_ctg_list extends DialogFragment {
     //カテゴリ管理画面を呼び出して閉じる
     public void set_ctg_nmt() {
         // Callback を取得
-        MainActivity mainActivity = ((MainActivity) (Activity) getContext());
+        MainActivity mainActivity = (MainActivity) getContext();
         // The context must be MainActivity. This opens the management screen first, then closes
         // this dialog.
         mainActivity.call_Fragment_ctg_mnt();

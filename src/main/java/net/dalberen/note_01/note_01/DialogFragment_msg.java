@@ -273,38 +273,37 @@ public class DialogFragment_msg extends DialogFragment implements LoaderManager.
         msg_btn_01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // rt_DialogFragment_msg below passes the mode on to the host screen's own method.
-                DialogFragment_msg mainACtivity = DialogFragment_msg.this;
                 // Modes 1 to 6 all pass the mode to the host's rt_DialogFragment_msg before
                 // closing; any other value does nothing here.
                 if (msg_mode_flg == 1) {
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
                 }else if (msg_mode_flg == 2) {
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
                 }else if(msg_mode_flg == 3){
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
                 }else if(msg_mode_flg == 4){
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
                 }else if(msg_mode_flg == 5){
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
 
                 }else if(msg_mode_flg == 6){
 
-                    mainACtivity.rt_DialogFragment_msg(msg_mode_flg);
+                    DialogFragment_msg.this.rt_DialogFragment_msg(msg_mode_flg);
                     DialogFragment_msg.this.dismiss();
 
 

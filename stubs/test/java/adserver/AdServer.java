@@ -1,5 +1,5 @@
 // Test stand-in, not part of the app: the ad server that the bundled SDK jp.maru.mrd talks to is a service
-// that is not rebuilt here. This plain HTTP server answers that protocol (inventory E_adsdk.md §3) on
+// that is not rebuilt here. This plain HTTP server answers that protocol on
 // 127.0.0.1 at a free port: session keys, the banner list XML built from the ads and images it holds, the
 // images with their content types, the click redirect, the second click and the jump redirect. It keeps the
 // state a real server keeps: the keys it issued and, per (session, idx), the ad it served. Its images are
